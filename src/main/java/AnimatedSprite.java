@@ -1,0 +1,72 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class AnimatedSprite extends FrameAnimator {
+
+    private GameContext stage;
+    /**
+     * Row n holds the frames for effect type n.
+     */
+    private static byte[][] frameTable = {
+        {1, 1, 2, 3},
+        {0, 0, 1, 1, 2, 3},
+        {0, 0, 0, 1, 1, 2, 2, 3},
+        {0, 0, 0, 1, 1, 1, 2, 2, 3, 3}
+    };
+
+    public AnimatedSprite(GameContext gameslice) throws Exception {
+        this.stage = gameslice;
+    }
+
+    /**
+     * Effect types outside 0 to 3 get no frames and are never drawn.
+     */
+    public final void placeAt(int effectType, int col, int row) throws Exception {
+        reset();
+        this.loops = effectType;
+        this.posX = toPixelX(col);
+        this.posY = toPixelY(row);
+        switch (this.loops) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                selectFrames();
+                break;
+        }
+        dirty = true;
+    }
+
+    private void selectFrames() {
+        setFrames(frameTable, loops);
+    }
+
+    /**
+     * Example: column 3 with 16-pixel tiles and offset 8 gives 56.
+     */
+    private int toPixelX(int col) {
+        return (col * stage.layout.tileWidth) + stage.layout.offsetX;
+    }
+
+    private int toPixelY(int row) {
+        return (row * stage.layout.tileHeight) + stage.layout.offsetY;
+    }
+
+    @Override
+    public final void render(Graphics g) throws Exception {
+        switch (loops) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                // A finished effect clears dirty and draws nothing; others draw relative to the
+                // camera.
+                if (finished) {
+                    dirty = false;
+                    return;
+                }
+                
+                GameContext.animation.drawSequence(g, currentFrame(), posX - GameContext.cameraX, posY - GameContext.cameraY, 0xff000003, 0);
+                break;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+public class FrameAnimator extends Sprite {
+   public int loops;
+   public byte[][] frames;
+
+   public FrameAnimator() throws Exception {
+      this.reset();
+   }
+
+   public final void reset() throws Exception {
+      super.reset();
+      this.frames = (byte[][])null;
+   }
+
+   public final void setFrames(byte[][] frames, int sequence) {
+      this.frames = frames;
+      this.startSequence(sequence);
+   }
+
+   public final void startSequence(int sequence) {
+      this.sequence = sequence;
+      this.frame = 0;
+      this.finished = false;
+   }
+
+   public final void advance() {
+      if(this.frames != null) {
+         ++this.frame;
+         if(this.frame < this.frames[this.sequence].length) {
+            this.finished = false;
+         } else {
+            this.finished = true;
+            this.frame = 0;
+         }
+
+      }
+   }
+
+   public final int currentFrame() throws Exception {
+      try {
+         int result;
+         if(this.frames == null) {
+            result = 0;
+         } else {
+            int value;
+            if((value = this.frames[this.sequence][this.frame]) < 0) {
+               value = -value;
+            }
+
+            result = value;
+         }
+
+         return result;
+      } catch (Exception e) {
+         Exception error = e;
+         e.printStackTrace();
+         throw error;
+      }
+   }
+
+   public final void tick() {
+      this.advance();
+   }
+}

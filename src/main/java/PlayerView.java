@@ -1,0 +1,22 @@
+public final class PlayerView extends ScreenBase {
+   public PlayerView(GameContext game, String name, SceneLayer layer) throws Exception {
+      super(game, name, layer);
+      this.dirty = false;
+   }
+
+   public final void positionAt(int x, int y) throws Exception {
+      this.x = x;
+      this.y = y;
+      this.updatePosition();
+      this.advance();
+      this.setState(27);
+   }
+
+   public final void advance() throws Exception {
+      super.advance();
+   }
+
+   public final void finish() throws Exception {
+      super.finish();
+   }
+}
