@@ -41,17 +41,16 @@ public final class AnimatedSprite extends FrameAnimator {
     }
 
     /**
-     * Example: column 3 with 16-pixel tiles and offset 8 gives 56.
+     * Example: column 3 with 16-pixel tiles (half tile 8) gives 56.
      */
     private int toPixelX(int col) {
-        return (col * stage.layout.tileWidth) + stage.layout.offsetX;
+        return (col * stage.tileLayer.tileWidth) + stage.tileLayer.halfTileWidth;
     }
 
     private int toPixelY(int row) {
-        return (row * stage.layout.tileHeight) + stage.layout.offsetY;
+        return (row * stage.tileLayer.tileHeight) + stage.tileLayer.halfTileHeight;
     }
 
-    @Override
     public final void render(Graphics g) throws Exception {
         switch (loops) {
             case 0:
@@ -65,7 +64,7 @@ public final class AnimatedSprite extends FrameAnimator {
                     return;
                 }
                 
-                GameContext.animation.drawSequence(g, currentFrame(), posX - GameContext.cameraX, posY - GameContext.cameraY, 0xff000003, 0);
+                GameContext.animation.drawFrame(g, currentFrame(), posX - GameContext.scrollX, posY - GameContext.scrollY, 0xff000003, 0);
                 break;
         }
     }

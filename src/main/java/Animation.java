@@ -159,10 +159,10 @@ public class Animation extends Sprite {
             }
 
             width = (tmpFrames[i] > 0
-                    ? (offsetX[j][k][i] - (frameSets[i].getFrameWidth(tmpFrame) / 2))
+                    ? (offsetX[j][k][i] - (frameSets[i].frameWidth(tmpFrame) / 2))
                     : offsetX[j][k][i]);
             w1 = (tmpFrames[i] > 0
-                    ? (offsetX[j][k][i] + (frameSets[i].getFrameWidth(tmpFrame) / 2))
+                    ? (offsetX[j][k][i] + (frameSets[i].frameWidth(tmpFrame) / 2))
                     : offsetX[j][k][i]);
             break;
         }
@@ -175,10 +175,10 @@ public class Animation extends Sprite {
             }
 
             int lw = (tmpFrames[i] > 0
-                    ? ((offsetX[j][k][i] - (frameSets[i].getFrameWidth(Math.abs(tmpFrame)) / 2)) - 1)
+                    ? ((offsetX[j][k][i] - (frameSets[i].frameWidth(Math.abs(tmpFrame)) / 2)) - 1)
                     : offsetX[j][k][i]);
             int bw = (tmpFrames[i] > 0
-                    ? ((offsetX[j][k][i] + (frameSets[i].getFrameWidth(Math.abs(tmpFrame)) / 2)) + 1)
+                    ? ((offsetX[j][k][i] + (frameSets[i].frameWidth(Math.abs(tmpFrame)) / 2)) + 1)
                     : offsetX[j][k][i]);
             if (lw < width) {
                 width = lw;
@@ -214,7 +214,7 @@ public class Animation extends Sprite {
             }
 
             height = (tmpFrames[k] > 0
-                    ? (-frameSets[k].getFrameHeight(Math.abs(tmpFrames[k] - 1))
+                    ? (-frameSets[k].frameHeight(Math.abs(tmpFrames[k] - 1))
                     + offsetY[i][j][k])
                     : offsetY[i][j][k]);
             h1 = offsetY[i][j][k];
@@ -223,7 +223,7 @@ public class Animation extends Sprite {
 
         for (int k = 1; k < frameSets.length; k++) {
             int lh = (tmpFrames[k] > 0
-                    ? (-frameSets[k].getFrameHeight(Math.abs(tmpFrames[k]) - 1)
+                    ? (-frameSets[k].frameHeight(Math.abs(tmpFrames[k]) - 1)
                     + offsetY[i][j][k])
                     : offsetY[i][j][k]);
             int bh = (offsetY[i][j][k]);
@@ -288,7 +288,7 @@ public class Animation extends Sprite {
                     // exactly one of "entry negative" and "transform" holds.
                     frameSets[i].drawFrame(g, j - 1,
                             (x + (!transform ? curX : -curX)
-                                    + (frameSets[i].getFrameWidth((j - 1)) % 2 == 0 ? 1 : 0)),
+                                    + (frameSets[i].frameWidth((j - 1)) % 2 == 0 ? 1 : 0)),
                             (y + (curY)),
                             0xFF000000 | Graphics.BOTTOM | Graphics.HCENTER,
                             (h != 0 && !transform

@@ -85,7 +85,7 @@ public final class GridView
         cellSprites = sprites;
         // One cell for every two frames in the sprite set, so 10 frames give 5 cells.
         layoutGrid(left, top, width, height,
-                    cellWidth, cellHeight, cellSprites.count / 2);
+                    cellWidth, cellHeight, cellSprites.frameCount / 2);
     }
 
     // ---- loading ----

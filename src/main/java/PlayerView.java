@@ -5,8 +5,8 @@ public final class PlayerView extends ScreenBase {
    }
 
    public final void positionAt(int x, int y) throws Exception {
-      this.x = x;
-      this.y = y;
+      this.posX2 = x;
+      this.posY2 = y;
       this.updatePosition();
       this.advance();
       this.setState(27);

@@ -1,0 +1,51 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import org.junit.Test;
+
+public class MainMenuTest
+{
+    private static int selected(Activity menu)
+    {
+        return (Integer) Phone.get(ListMenu.class, menu, "selectedIndex");
+    }
+
+    private static int pixel(int[] screen, int x, int y)
+    {
+        return screen[y * MainCanvas.bufferWidth + x];
+    }
+
+    @Test
+    public void keysMoveWrapRepeatAndConfirm() throws Exception
+    {
+        Phone.start();
+        Activity menu = Phone.top();
+
+        // systemButtons: cancel on the left soft key, fire in the middle, confirm on the right
+        int[] screen = Phone.screen();
+        int bottom = MainCanvas.bufferHeight - 3;
+        assertEquals(0xc00000, pixel(screen, 5, bottom));
+        assertEquals(0x0060ff, pixel(screen, MainCanvas.halfBufferWidth, bottom));
+        assertEquals(0x00a000, pixel(screen, MainCanvas.bufferWidth - 5, bottom));
+
+        Phone.tap("DOWN");
+        assertEquals(1, selected(menu));
+        Phone.tap("DOWN");
+        assertEquals("wraps past the end", 0, selected(menu));
+        Phone.tap("UP");
+        assertEquals("wraps past the start", 1, selected(menu));
+        Phone.tap("2");
+        assertEquals(0, selected(menu));
+
+        // held for seven passes of 100 ms it moves on the first and the fifth
+        Phone.hold("8");
+        Thread.sleep(700);
+        Phone.release("8");
+        Thread.sleep(150);
+        assertEquals(0, selected(menu));
+
+        Phone.tap("SELECT");
+        Phone.await(() -> Phone.top() instanceof ListMenu && Phone.top() != menu);
+        assertNotSame(menu, Phone.top());
+    }
+}
