@@ -35,8 +35,10 @@ public final class Game extends MIDlet implements Runnable {
             FramedWidget.loadResources();
             ListMenu.setColors(0x000040, 0x3050a0, 0xffffff);
             RecordStorage.open();
-            while (mainMenu() == 0) {
-                // PLAY: the level choice comes here
+            for (int choice = mainMenu(); choice != EXIT && choice != -1; choice = mainMenu()) {
+                if (choice >= LINK) {
+                    showLink(choice - LINK);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -44,15 +46,42 @@ public final class Game extends MIDlet implements Runnable {
         notifyDestroyed();
     }
 
+    // Option ids: PLAY and EXIT are their strings' ids, link i is LINK + i.
+    private static final int PLAY = 1;
+    private static final int EXIT = 2;
+    private static final int LINK = 10;
+
     /**
-     * Strings 1 and 2 of the table are PLAY and EXIT, string 0 the caption. Gives the row chosen,
-     * or -1 on cancel.
+     * PLAY, the links of the application descriptor, EXIT; string 0 is the caption. Gives the
+     * chosen option's id, or -1 on cancel.
      */
     private int mainMenu() throws Exception {
+        int links = MenuLinks.getCount();
+        String[] labels = new String[links + 2];
+        int[] ids = new int[links + 2];
+        labels[0] = TextRenderer.resourceString(0, PLAY);
+        ids[0] = PLAY;
+        for (int i = 0; i < links; i++) {
+            labels[i + 1] = MenuLinks.getMenu(i);
+            ids[i + 1] = LINK + i;
+        }
+        labels[links + 1] = TextRenderer.resourceString(0, EXIT);
+        ids[links + 1] = EXIT;
         // Soft-key icons: systemButtons frame 1 cancels on the left, 2 is fire, 0 confirms on the
         // right.
-        return ListMenu.showMenuFromResourceIds(TextRenderer.resourceString(0, 0), new int[] {1, 2},
+        return ListMenu.showMenu(TextRenderer.resourceString(0, 0), labels, ids,
                 MainCanvas.halfBufferWidth, MainCanvas.halfBufferHeight,
-                MainCanvas.bufferWidth - 16, MainCanvas.bufferHeight - 40, 3, 0, 1, 2, 0);
+                MainCanvas.bufferWidth - 16, MainCanvas.bufferHeight - 40, 3, 0, true, 1, 2, 0);
+    }
+
+    /**
+     * The link's message under its label; confirming hands its URL to the phone.
+     */
+    private void showLink(int link) throws Exception {
+        if (ListMenu.showTextMenu(MenuLinks.getMenu(link), new String[] {MenuLinks.getMessage(link)},
+                MainCanvas.halfBufferWidth, MainCanvas.halfBufferHeight,
+                MainCanvas.bufferWidth - 16, MainCanvas.bufferHeight - 40, 3, 0, 1, 2, 0) == 0) {
+            platformRequest(MenuLinks.getUrl(link));
+        }
     }
 }
