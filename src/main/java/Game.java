@@ -36,7 +36,9 @@ public final class Game extends MIDlet implements Runnable {
             ListMenu.setColors(0x000040, 0x3050a0, 0xffffff);
             RecordStorage.open();
             for (int choice = mainMenu(); choice != EXIT && choice != -1; choice = mainMenu()) {
-                if (choice >= LINK) {
+                if (choice == PLAY) {
+                    new GameContext().runScreen();
+                } else {
                     showLink(choice - LINK);
                 }
             }

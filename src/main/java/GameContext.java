@@ -1,7 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The game screen.
+ * The game screen: the level choice, then loading and playing the level picked. Level n is the
+ * resource "level" + n + ".lvl"; the last level picked is record 0 of the record store.
  */
 public final class GameContext extends Activity
 {
@@ -10,13 +11,18 @@ public final class GameContext extends Activity
     public static int headerA;
     public static int headerB;
     public static int headerC;
+    /**
+     * 0 and 1 are the player's start column and row: it stands on the bottom of that tile.
+     */
     public static int[] headerValues = new int[8];
 
     // ---- world ----
 
-    public static int gravity;
+    // 16.16 per frame, added to the fall speed
+    public static int gravity = 0x8000;
     public static int viewOriginX;
     public static int viewOriginY;
+    // top-left corner of the view in map pixels
     public static int scrollX;
     public static int scrollY;
 
@@ -29,18 +35,253 @@ public final class GameContext extends Activity
 
     // ---- level choice ----
 
-    public int highlightValue;
+    /**
+     * The focused cell is raised by this many pixels while focusEnabled is 0.
+     */
+    public int highlightValue = 4;
     public int focusEnabled;
 
+    // ---- screen ----
+
+    private static final int CHOOSING = 0;
+    private static final int LOADING = 1;
+    private static final int PLAYING = 2;
+
+    // strings table ids
+    private static final int LOADING_TEXT = 3;
+    private static final int LEVEL_TEXT = 4;
+    private static final int CHOOSE_TEXT = 5;
+
+    private static final int WALK_SPEED = 2 << 16;
+    private static final int FRAME_MS = 50;
+
+    private int mode;
+    private GridView strip;
+    private LevelLoader level;
+    private PlayerView player;
+    private boolean facingLeft;
+
+    /**
+     * Level choice; a level picked is saved, loaded and played. Returns to the caller's menu when
+     * either is left with the left soft key.
+     */
     public void execute() throws Exception
     {
+        KeyInput.clear();
+        int picked = chooseLevel();
+        if (picked >= 0)
+        {
+            byte[] record = { (byte) picked };
+            if (RecordStorage.getRecordCount() == 0)
+            {
+                RecordStorage.addRecord(record);
+            }
+            else
+            {
+                RecordStorage.setRecord(0, record);
+            }
+            load(picked);
+            play();
+        }
+
+        active = false;
+        KeyInput.clear();
     }
 
-    public void paint(Graphics g) throws Exception
+    // ---- level choice ----
+
+    private int chooseLevel() throws Exception
     {
+        mode = CHOOSING;
+        strip = new GridView(this, 24, MainCanvas.halfBufferHeight - 24,
+            MainCanvas.bufferWidth - 48, 48, 56, 40, FrameSetLoader.load("levels.is"));
+        strip.selectIndex(RecordStorage.getRecordCount() > 0 ? RecordStorage.getRecord(0)[0] : 0);
+        active = true;
+
+        while (true)
+        {
+            FrameLimiter.begin();
+            switch (takeKey())
+            {
+                case 6:
+                    return -1;
+                case 5:
+                case 53:
+                    return strip.focusIndex;
+                case 4096:
+                case 52:
+                    strip.selectIndex(strip.getIndex() - 1);
+                    break;
+                case 8192:
+                case 54:
+                    strip.selectIndex(strip.getIndex() + 1);
+                    break;
+            }
+            strip.update();
+            tick();
+            FrameLimiter.waitFrame(FRAME_MS);
+        }
+    }
+
+    // ---- loading ----
+
+    private void load(int picked) throws Exception
+    {
+        mode = LOADING;
+        ScreenFx.titleText = null;
+        ScreenFx.showMessage(TextRenderer.resourceString(0, LOADING_TEXT));
+        level = new LevelLoader("level" + picked + ".lvl", "tiles.is",
+            MainCanvas.bufferWidth, MainCanvas.bufferHeight);
+        tileLayer = level.layer;
+
+        player = new PlayerView(this, "player", tileLayer);
+        player.maxFallSpeed = 4 << 16;
+        player.accelRate = 0x4000;
+        player.decelRate = 0x8000;
+        player.positionAt((headerValues[0] * tileLayer.tileWidth + tileLayer.halfTileWidth) << 16,
+            (headerValues[1] + 1) * tileLayer.tileHeight << 16);
+        follow();
+
+        ScreenFx.showTitle(levelTitle(picked), null, 1500);
+    }
+
+    private static String levelTitle(int index) throws Exception
+    {
+        return TextRenderer.resourceString(0, LEVEL_TEXT) + " " + (index + 1);
+    }
+
+    // ---- playing ----
+
+    private void play() throws Exception
+    {
+        mode = PLAYING;
+        KeyInput.clear();
+        ScreenFx.fadeIn(this, 0);
+
+        while (takeKey() != 6)
+        {
+            FrameLimiter.begin();
+            step();
+            tick();
+            FrameLimiter.waitFrame(FRAME_MS);
+        }
+
+        player.finish();
+        ScreenFx.fadeOut(this, 0);
+    }
+
+    /**
+     * One frame: the held arrows set the walking speed, the player moves, lands or falls, and the
+     * view follows it.
+     */
+    public void step() throws Exception
+    {
+        player.targetSpeedX = 0;
+        if (held(4096, 52))
+        {
+            player.targetSpeedX = -WALK_SPEED;
+            facingLeft = true;
+        }
+        else if (held(8192, 54))
+        {
+            player.targetSpeedX = WALK_SPEED;
+            facingLeft = false;
+        }
+
+        player.updatePosition();
+        if (player.onGround)
+        {
+            player.updateState();
+        }
+        else
+        {
+            player.setState(ScreenBase.FALL);
+        }
+        player.advance();
+        follow();
+    }
+
+    /**
+     * Places the player's sprite at its 16.16 position and centres the view on it, within the map.
+     */
+    private void follow()
+    {
+        player.posX = player.posX2 >> 16;
+        player.posY = player.posY2 >> 16;
+        scrollX = Math.max(0, Math.min(player.posX - MainCanvas.halfBufferWidth,
+            tileLayer.mapPixelWidth - tileLayer.viewWidth));
+        scrollY = Math.max(0, Math.min(player.posY - MainCanvas.halfBufferHeight,
+            tileLayer.mapPixelHeight - tileLayer.viewHeight));
+        level.setPosition(scrollX, scrollY);
+    }
+
+    // ---- keys ----
+
+    /**
+     * The first key pressed since the last call, or 0; every row counts as seen.
+     */
+    private static int takeKey()
+    {
+        int key = 0;
+        for (int i = 0; i < KeyInput.events.length; ++i)
+        {
+            if (KeyInput.events[i][2]++ == 0 && key == 0)
+            {
+                key = KeyInput.events[i][0];
+            }
+        }
+        KeyInput.flush();
+        return key;
+    }
+
+    private static boolean held(int key, int digit)
+    {
+        for (int i = 0; i < KeyInput.events.length; ++i)
+        {
+            if ((KeyInput.events[i][0] == key || KeyInput.events[i][0] == digit)
+                && KeyInput.events[i][1] == KeyInput.HELD)
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void onKeyPress(int key) throws Exception
     {
+        KeyInput.press(key);
+    }
+
+    public void onKeyRelease(int key) throws Exception
+    {
+        KeyInput.release(key);
+    }
+
+    // ---- paint ----
+
+    public void paint(Graphics g) throws Exception
+    {
+        if (mode == CHOOSING)
+        {
+            ScreenFx.fillScreen(g, 0x000040);
+            strip.paint(g);
+            TextRenderer.setFont(ResourceNames.FONT_NAMES[0]);
+            TextRenderer.clipRect(0, 0, MainCanvas.bufferWidth, MainCanvas.bufferHeight);
+            TextRenderer.drawText(g, MainCanvas.halfBufferWidth, 8, -16777199,
+                TextRenderer.resourceString(0, CHOOSE_TEXT));
+            TextRenderer.drawText(g, MainCanvas.halfBufferWidth, MainCanvas.halfBufferHeight + 32,
+                -16777199, levelTitle(strip.focusIndex));
+        }
+        else if (mode == LOADING)
+        {
+            ScreenFx.drawMessage(g);
+        }
+        else
+        {
+            ScreenFx.fillScreen(g, 0x6080c0);
+            level.draw(g);
+            player.draw(g, player.frame, player.posX - scrollX, player.posY - scrollY, facingLeft);
+            ScreenFx.drawFade(g);
+        }
     }
 }

@@ -76,7 +76,7 @@ public final class SceneLayer extends TileLayerBase {
             bottom = top = this.tileHeight - this.halfTileHeight / 2;
          }
 
-         return new int[]{};
+         return new int[]{0, top << 16, width << 16, bottom << 16};
       }
    }
 }

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 import org.junit.Test;
 
@@ -44,8 +43,8 @@ public class MainMenuTest
         Thread.sleep(150);
         assertEquals(0, selected(menu));
 
+        // PLAY opens the game screen
         Phone.tap("SELECT");
-        Phone.await(() -> Phone.top() instanceof ListMenu && Phone.top() != menu);
-        assertNotSame(menu, Phone.top());
+        Phone.await(() -> Phone.top() instanceof GameContext);
     }
 }

@@ -14,10 +14,13 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 final class Phone
 {
+    /** Where the record store lives: "memory", or "file" under user.home. */
+    static String rms = "memory";
+
     static void run(String midlet, String jad) throws Exception
     {
         org.microemu.app.Headless.main(new String[] {
-            "--rms", "memory", "--appclassloader", "system", midlet, "--propertiesjad", jad });
+            "--rms", rms, "--appclassloader", "system", midlet, "--propertiesjad", jad });
     }
 
     /** Starts the game and waits for its main menu. */
@@ -108,6 +111,18 @@ final class Phone
         }
     }
 
+    private static boolean holds(BooleanSupplier condition)
+    {
+        try
+        {
+            return condition.getAsBoolean();
+        }
+        catch (RuntimeException e)
+        {
+            return false;
+        }
+    }
+
     /** What the phone's screen shows now, as 0xRRGGBB pixels. */
     static int[] screen()
     {
@@ -122,10 +137,11 @@ final class Phone
         return pixels;
     }
 
+    /** Waits up to 10 s for the condition; one that throws, on a screen between states, is false. */
     static void await(BooleanSupplier condition) throws InterruptedException
     {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean())
+        while (!holds(condition))
         {
             if (System.currentTimeMillis() > end)
             {
