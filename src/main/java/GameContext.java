@@ -2,7 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The game screen: the level choice, then loading and playing the level picked. Level n is the
- * resource "level" + n + ".lvl"; the last level picked is record 0 of the record store.
+ * resource "level" + n + ".lvl"; the last level picked is record 0 of the record store. Each entry
+ * of the level is an object; touching a sliding one makes it slide away with an effect.
  */
 public final class GameContext extends Activity
 {
@@ -60,6 +61,10 @@ public final class GameContext extends Activity
     private LevelLoader level;
     private PlayerView player;
     private boolean facingLeft;
+    // the level's entries, and which sliding ones have been touched
+    private AnimatedSprite2[] objects;
+    private boolean[] slid;
+    private AnimatedSprite[] effects;
 
     /**
      * Level choice; a level picked is saved, loaded and played. Returns to the caller's menu when
@@ -134,6 +139,21 @@ public final class GameContext extends Activity
             MainCanvas.bufferWidth, MainCanvas.bufferHeight);
         tileLayer = level.layer;
 
+        if (animation == null)
+        {
+            animation = FrameSetLoader.load("effects.is");
+            slidingFrames = FrameSetLoader.load("sliding.is");
+            wideFrames = FrameSetLoader.load("wide.is");
+            stackedFrames = FrameSetLoader.load("stacked.is");
+        }
+        objects = new AnimatedSprite2[level.entries.length];
+        for (int i = 0; i < objects.length; ++i)
+        {
+            objects[i] = new AnimatedSprite2(this, level.entries[i][0], level.entries[i][1], level.entries[i][2]);
+        }
+        slid = new boolean[objects.length];
+        effects = new AnimatedSprite[0];
+
         player = new PlayerView(this, "player", tileLayer);
         player.maxFallSpeed = 4 << 16;
         player.accelRate = 0x4000;
@@ -199,6 +219,39 @@ public final class GameContext extends Activity
         }
         player.advance();
         follow();
+
+        for (int i = 0; i < objects.length; ++i)
+        {
+            AnimatedSprite2 object = objects[i];
+            if (object.loops >= 2 && object.loops <= 8 && !slid[i] && touches(object))
+            {
+                slid[i] = true;
+                object.animating = true;
+                AnimatedSprite effect = new AnimatedSprite(this);
+                effect.placeAt(object.spriteIndex % 4, object.tileCol, object.tileRow);
+                effects = ScreenFx.insertElement(effects, effects.length, effect);
+            }
+            object.animate();
+        }
+
+        for (int i = 0; i < effects.length; ++i)
+        {
+            if (!effects[i].finished)
+            {
+                effects[i].tick();
+            }
+        }
+    }
+
+    /**
+     * Whether the player's box meets a sliding object's sprite, drawn bottom-centred 2 pixels
+     * above its position.
+     */
+    private boolean touches(AnimatedSprite2 object)
+    {
+        int w = slidingFrames.frameWidth(object.spriteIndex);
+        int h = slidingFrames.frameHeight(object.spriteIndex);
+        return player.overlaps(object.posX - w / 2, object.posY - 2 - h, w, h, player.getWidth(), player.getHeight());
     }
 
     /**
@@ -280,7 +333,19 @@ public final class GameContext extends Activity
         {
             ScreenFx.fillScreen(g, 0x6080c0);
             level.draw(g);
+            for (int i = 0; i < objects.length; ++i)
+            {
+                // one that has slid away is gone
+                if (!slid[i] || objects[i].animating)
+                {
+                    objects[i].draw(g);
+                }
+            }
             player.draw(g, player.frame, player.posX - scrollX, player.posY - scrollY, facingLeft);
+            for (int i = 0; i < effects.length; ++i)
+            {
+                effects[i].render(g);
+            }
             ScreenFx.drawFade(g);
         }
     }

@@ -98,6 +98,44 @@ public class LevelTest
         Phone.await(() -> ScreenFx.fadeState == 1);
     }
 
+    private static boolean onScreen(int color)
+    {
+        return java.util.Arrays.stream(Phone.screen()).anyMatch(c -> c == color);
+    }
+
+    @Test
+    public void theLevelShowsObjectsOfAllThreeKindsAtTheirTiles() throws Exception
+    {
+        openStrip();
+        Phone.tap("SELECT");
+        Phone.await(() -> mode() == 2 && ScreenFx.fadeState == 0);
+        int[] screen = Phone.screen();
+        int floor = 10 * 16 + 4;
+        assertEquals("stacked, column 6", 0xc040c0, screen[(floor - 14) * MainCanvas.bufferWidth + 6 * 16 + 8]);
+        assertEquals("sliding, column 8", 0xe04040, screen[(floor - 9) * MainCanvas.bufferWidth + 8 * 16 + 8]);
+        assertEquals("wide, columns 2 and 3", 0xe0e040, screen[(floor - 16) * MainCanvas.bufferWidth + 2 * 16 + 8]);
+        assertEquals(0xe0e040, screen[(floor - 16) * MainCanvas.bufferWidth + 3 * 16 + 8]);
+        Phone.tap("SOFT1");
+    }
+
+    @Test
+    public void touchingASlidingObjectSlidesItAwayWithAnEffect() throws Exception
+    {
+        openStrip();
+        Phone.tap("SELECT");
+        Phone.await(() -> mode() == 2 && ScreenFx.fadeState == 0);
+        AnimatedSprite2[] objects = (AnimatedSprite2[]) game("objects");
+        Phone.hold("RIGHT");
+        Phone.await(() -> objects[1].animating);
+        Phone.release("RIGHT");
+        AnimatedSprite effect = ((AnimatedSprite[]) game("effects"))[0];
+        Phone.await(() -> effect.finished && !objects[1].animating);
+        assertFalse("the stacked one stays", objects[0].animating);
+        assertFalse("the sliding one is gone", onScreen(0xe04040));
+        assertTrue(onScreen(0xc040c0));
+        Phone.tap("SOFT1");
+    }
+
     @Test
     public void thePlayerLandsWalksFallsIntoTheGapAndTheViewFollows() throws Exception
     {

@@ -97,6 +97,48 @@ public class PhysicsTest
     }
 
     @Test
+    public void eachKindOfObjectStandsOnItsTileItsOwnWay() throws Exception
+    {
+        GameContext game = new GameContext();
+        game.tileLayer = steps();
+        int[][] expected = { { 2, 56, 84 }, { 10, 56, 68 }, { 13, 40, 52 }, { 16, 56, 84 } };
+        for (int[] kind : expected)
+        {
+            AnimatedSprite2 object = new AnimatedSprite2(game, kind[0], 3, 5);
+            assertEquals("x of type " + kind[0], kind[1], object.posX);
+            assertEquals("y of type " + kind[0], kind[2], object.posY);
+        }
+    }
+
+    @Test
+    public void aSlideEndsPastItsBackingAndAnEffectAfterItsFrames() throws Exception
+    {
+        GameContext game = new GameContext();
+        game.tileLayer = steps();
+        GameContext.slidingFrames = FrameSetLoader.load("sliding.is");
+        AnimatedSprite2 sliding = new AnimatedSprite2(game, 2, 3, 5);
+        sliding.animating = true;
+        // 4 pixels a frame past a 16-pixel backing
+        for (int i = 0; i < 4; ++i)
+        {
+            sliding.animate();
+            assertTrue(sliding.animating);
+        }
+        sliding.animate();
+        assertFalse(sliding.animating);
+
+        AnimatedSprite effect = new AnimatedSprite(game);
+        effect.placeAt(3, 3, 5);
+        for (int i = 0; i < 9; ++i)
+        {
+            effect.tick();
+            assertFalse(effect.finished);
+        }
+        effect.tick();
+        assertTrue("type 3 has ten frames", effect.finished);
+    }
+
+    @Test
     public void levelLoaderReadsTheTilesAndTheHeader() throws Exception
     {
         LevelLoader level = new LevelLoader("level0.lvl", "tiles.is", 176, 220);
