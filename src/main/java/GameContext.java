@@ -194,7 +194,7 @@ public final class GameContext extends Activity
      * One frame: the held arrows set the walking speed, the player moves, lands or falls, and the
      * view follows it.
      */
-    public void step() throws Exception
+    private void step() throws Exception
     {
         player.targetSpeedX = 0;
         if (held(4096, 52))

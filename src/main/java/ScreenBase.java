@@ -8,14 +8,10 @@ public abstract class ScreenBase extends PhysicsActor {
     public static final int WALK = 1;
     public static final int FALL = 9;
 
-    public GameContext game;
-
     public ScreenBase(GameContext game, String name, SceneLayer layer) throws Exception {
         super(name, layer);
-        this.game = game;
         // 16.16, like the map size it is taken from at the right edge
         width = getWidth() << 16;
-        height = getHeight() << 16;
     }
 
     /**
