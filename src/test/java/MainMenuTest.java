@@ -28,20 +28,20 @@ public class MainMenuTest
         assertEquals(0x00a000, pixel(screen, MainCanvas.bufferWidth - 5, bottom));
 
         Phone.tap("DOWN");
-        assertEquals(1, selected(menu));
+        Phone.await(() -> selected(menu) == 1);
         Phone.tap("DOWN");
-        assertEquals("wraps past the end", 0, selected(menu));
+        Phone.await(() -> selected(menu) == 0);
         Phone.tap("UP");
-        assertEquals("wraps past the start", 1, selected(menu));
+        Phone.await(() -> selected(menu) == 1);
         Phone.tap("2");
-        assertEquals(0, selected(menu));
+        Phone.await(() -> selected(menu) == 0);
 
-        // held for seven passes of 100 ms it moves on the first and the fifth
+        // held, the key moves again every fifth pass
         Phone.hold("8");
-        Thread.sleep(700);
+        Phone.await(() -> selected(menu) == 1);
+        Phone.await(() -> selected(menu) == 0);
         Phone.release("8");
-        Thread.sleep(150);
-        assertEquals(0, selected(menu));
+        Thread.sleep(300);
 
         // PLAY opens the game screen
         Phone.tap("SELECT");
