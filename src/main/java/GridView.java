@@ -275,6 +275,7 @@ public final class GridView
     private void animateScroll()
     {
         int oldCol = firstCol;
+        int oldEndCol = endCol;
         int oldRow = firstRow;
         firstCol = scrollCol;
         endCol = visibleColumns + scrollCol;
@@ -282,10 +283,10 @@ public final class GridView
         endRow = visibleRows + scrollRow;
 
         // While scrolling, one extra column is painted on the side being left. The stored firstCol
-        // is the widened one, so the range stays wide until the mode turns idle.
+        // and endCol are the widened ones, so the range stays wide until the mode turns idle.
         if (mode == STATE_SCROLLING)
         {
-            if (firstCol != oldCol)
+            if (firstCol != oldCol || endCol < oldEndCol)
             {
                 if (firstCol - oldCol > 0)
                 {
@@ -386,9 +387,9 @@ public final class GridView
             hasRight = true;
         }
 
-        // With one row this test always runs and overrides the hasRight test above. Example: 7
-        // cells with lastRowCells 2 show the right arrow only while col < 5.
-        if (row == rows - 1)
+        // A last row of several holds lastRowCells cells. With one row the test above stands, so
+        // the arrow shows while columns lie past the view.
+        if (rows > 1 && row == rows - 1)
         {
             hasRight = false;
 

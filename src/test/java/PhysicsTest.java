@@ -160,4 +160,21 @@ public class PhysicsTest
         strip.selectIndex(-1);
         assertEquals(0, strip.getIndex());
     }
+
+    @Test
+    public void theRightArrowShowsWhileCellsLiePastTheView() throws Exception
+    {
+        // three cells, one in view: an exact multiple of the visible columns
+        GridView strip = new GridView(new GameContext(), 0, 0, 50, 40, 48, 40, FrameSetLoader.load("levels.is"));
+        for (int index = 0; index < 3; ++index)
+        {
+            strip.selectIndex(index);
+            for (int i = 0; i < 20; ++i)
+            {
+                strip.update();
+            }
+            assertEquals("right arrow at cell " + index, index < 2, Phone.get(GridView.class, strip, "hasRight"));
+            assertEquals("left arrow at cell " + index, index > 0, Phone.get(GridView.class, strip, "hasLeft"));
+        }
+    }
 }
