@@ -37,8 +37,8 @@ public class Animation extends Sprite {
     }
 
     /**
-     * Builds one sequence per frame of the set, each holding a single frame with entry i and zero
-     * offsets. showAll makes drawSequence draw even zero entries.
+     * Builds one sequence per frame of the set, each holding a single frame with entry i + 1 and
+     * zero offsets. showAll makes drawSequence draw even zero entries.
      */
     public final void loadFrameSet(String frameSetName) throws Exception {
         showAll = true;
@@ -61,7 +61,7 @@ public class Animation extends Sprite {
                 offsetX[i][j] = new short[frameSets.length];
                 offsetY[i][j] = new short[frameSets.length];
                 for (int k = 0; k < frameSets.length; k++) {
-                    frames[i][j][k] = (short) i;
+                    frames[i][j][k] = (short) (i + 1);
                     offsetX[i][j][k] = 0;
                     offsetY[i][j][k] = 0;
                 }
@@ -125,8 +125,8 @@ public class Animation extends Sprite {
     public final void setSequenceFlipped(int sequence, boolean flipVertical, boolean flipHorizontal) {
         this.sequence = sequence;
         frame = 0;
-        flipH = flipVertical;
-        flipV = flipHorizontal;
+        flipH = flipHorizontal;
+        flipV = flipVertical;
         finished = false;
     }
 
@@ -148,6 +148,7 @@ public class Animation extends Sprite {
         int width, w1;
         int tmpFrame = 0;
 
+        j = Math.abs(j);
         tmpFrames = frames[j][k];
         width = 0;
         w1 = 0;

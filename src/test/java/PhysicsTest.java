@@ -177,4 +177,20 @@ public class PhysicsTest
             assertEquals("left arrow at cell " + index, index > 0, Phone.get(GridView.class, strip, "hasLeft"));
         }
     }
+
+    @Test
+    public void anAnimationDrawsItsFrameSetsFirstFrameAndMeasuresMirroredSequences() throws Exception
+    {
+        // with no levels.anm, sequence i is frame i of levels.is
+        Animation levels = new Animation("levels");
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(48, 40);
+        levels.drawSequence(image.getGraphics(), 0, 0, 24, 40, false);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 24, 20, 1, 1);
+        assertEquals(0x305030, pixel[0] & 0xffffff);
+
+        Animation player = new Animation("player");
+        player.setSequence(-1);
+        assertEquals("the mirrored walk is as wide as the walk", player.frameWidth(1, 0), player.getWidth());
+    }
 }
