@@ -475,12 +475,12 @@ public final class ScreenFx {
         g.setColor(uiColors[8]);
         g.fillRoundRect(uiColors[0], uiColors[1], barWidth, uiColors[3], shadow, shadow);
 
-        g.setColor(uiColors[10]);
+        g.setColor(uiColors[9]);
         g.fillRoundRect(uiColors[0], uiColors[1] + uiColors[3] - (uiColors[3] / 5),
                 barWidth, uiColors[3]
                 / 5, shadow, shadow);
 
-        g.setColor(uiColors[9]);
+        g.setColor(uiColors[10]);
         g.fillRoundRect(uiColors[0], uiColors[1], barWidth, (uiColors[3] / 2) - 1, shadow, shadow);
 
         g.setColor(0);
