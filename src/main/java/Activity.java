@@ -11,7 +11,7 @@ public abstract class Activity
 
     public final void runScreen() throws Exception
     {
-        MainCanvas.addSprite(this);
+        MainCanvas.addScreen(this);
 
         try
         {
@@ -25,7 +25,7 @@ public abstract class Activity
         finally
         {
             // Runs even when execute throws, so a failed screen never stays registered.
-            MainCanvas.removeSprite();
+            MainCanvas.removeScreen();
         }
     }
 

@@ -26,8 +26,8 @@ public final class MainCanvas extends FullCanvas {
     
     private static boolean largeScreen;
     
-    private static Activity[] sprites;
-    private static int spriteCount;
+    private static Activity[] screens;
+    private static int screenCount;
     
     /**
      * The first call creates the instance and resets all drawing state; later calls only make it
@@ -41,8 +41,8 @@ public final class MainCanvas extends FullCanvas {
                     screenHeight = instance.getHeight());
             // Only screens at least 176 pixels wide are checked for size changes while painting.
             largeScreen = (screenWidth >= 176);
-            MainCanvas.sprites = new Activity[10];
-            MainCanvas.spriteCount = 0;
+            MainCanvas.screens = new Activity[10];
+            MainCanvas.screenCount = 0;
             MainCanvas.dirty = true;
             backBuffer = null;
             offsetX = offsetY = 0;
@@ -76,8 +76,8 @@ public final class MainCanvas extends FullCanvas {
             setScreenSize(MainCanvas.screenWidth = instance.getWidth(),
                     MainCanvas.screenHeight = instance.getHeight());
             refreshBuffer();
-            int numSprites = MainCanvas.spriteCount;
-            while (--numSprites >= 0) {
+            int numScreens = MainCanvas.screenCount;
+            while (--numScreens >= 0) {
             }
         }
     }
@@ -86,15 +86,15 @@ public final class MainCanvas extends FullCanvas {
      * The stack holds at most 10 entries; an eleventh push throws ArrayIndexOutOfBoundsException,
      * as does a pop from an empty stack.
      */
-    public static void addSprite(Activity sprite) {
-        MainCanvas.sprites[MainCanvas.spriteCount++] = sprite;
+    public static void addScreen(Activity screen) {
+        MainCanvas.screens[MainCanvas.screenCount++] = screen;
     }
     
     /**
      * Pops the top layer, which is the one receiving key events.
      */
-    public static void removeSprite() {
-        MainCanvas.sprites[--MainCanvas.spriteCount] = null;
+    public static void removeScreen() {
+        MainCanvas.screens[--MainCanvas.screenCount] = null;
     }
     
     /**
@@ -187,9 +187,9 @@ public final class MainCanvas extends FullCanvas {
      * Notifies every layer, top to bottom, and forces a full redraw.
      */
     public final void hideNotify() {
-        int numSprites = MainCanvas.spriteCount;
-        while (--numSprites >= 0) {
-            MainCanvas.sprites[numSprites].onEnter();
+        int numScreens = MainCanvas.screenCount;
+        while (--numScreens >= 0) {
+            MainCanvas.screens[numScreens].onEnter();
         }
         MainCanvas.dirty = true;
     }
@@ -224,9 +224,9 @@ public final class MainCanvas extends FullCanvas {
             
             // Drawn bottom to top so the newest layer ends up in front; inactive layers are
             // skipped.
-            for (int i = 0; i < MainCanvas.spriteCount; i++) {
-                if (MainCanvas.sprites[i].active) {
-                    MainCanvas.sprites[i].paint(g);
+            for (int i = 0; i < MainCanvas.screenCount; i++) {
+                if (MainCanvas.screens[i].active) {
+                    MainCanvas.screens[i].paint(g);
                 }
             }
             if (overlayActive) {
@@ -253,8 +253,8 @@ public final class MainCanvas extends FullCanvas {
         try
         {
             // Only the topmost layer gets keys, and only while it is active.
-            if (MainCanvas.spriteCount > 0 && MainCanvas.sprites[MainCanvas.spriteCount - 1].active) {
-                MainCanvas.sprites[MainCanvas.spriteCount - 1].onKeyPress(mapKey(key));
+            if (MainCanvas.screenCount > 0 && MainCanvas.screens[MainCanvas.screenCount - 1].active) {
+                MainCanvas.screens[MainCanvas.screenCount - 1].onKeyPress(mapKey(key));
             }
             
         }
@@ -268,8 +268,8 @@ public final class MainCanvas extends FullCanvas {
     {
         try
         {
-            if (MainCanvas.spriteCount > 0 && MainCanvas.sprites[MainCanvas.spriteCount - 1].active) {
-                MainCanvas.sprites[MainCanvas.spriteCount - 1].onKeyRelease(mapKey(key));
+            if (MainCanvas.screenCount > 0 && MainCanvas.screens[MainCanvas.screenCount - 1].active) {
+                MainCanvas.screens[MainCanvas.screenCount - 1].onKeyRelease(mapKey(key));
             }
         }
         catch (Exception e)

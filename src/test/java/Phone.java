@@ -87,8 +87,8 @@ final class Phone
     /** The screen that gets the keys: the top of MainCanvas's stack. */
     static Activity top() 
     {
-        Activity[] stack = (Activity[]) get(MainCanvas.class, null, "sprites");
-        int count = (Integer) get(MainCanvas.class, null, "spriteCount");
+        Activity[] stack = (Activity[]) get(MainCanvas.class, null, "screens");
+        int count = (Integer) get(MainCanvas.class, null, "screenCount");
         return stack == null || count == 0 ? null : stack[count - 1];
     }
 
