@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AnimatedSprite extends FrameAnimator {
 
-    private GameContext stage;
+    private GameContext game;
     /**
      * Row n holds the frames for effect type n.
      */
@@ -13,8 +13,8 @@ public final class AnimatedSprite extends FrameAnimator {
         {0, 0, 0, 1, 1, 1, 2, 2, 3, 3}
     };
 
-    public AnimatedSprite(GameContext gameslice) throws Exception {
-        this.stage = gameslice;
+    public AnimatedSprite(GameContext game) throws Exception {
+        this.game = game;
     }
 
     /**
@@ -22,10 +22,10 @@ public final class AnimatedSprite extends FrameAnimator {
      */
     public final void placeAt(int effectType, int col, int row) throws Exception {
         reset();
-        this.loops = effectType;
+        this.type = effectType;
         this.posX = toPixelX(col);
         this.posY = toPixelY(row);
-        switch (this.loops) {
+        switch (this.type) {
             case 0:
             case 1:
             case 2:
@@ -37,22 +37,22 @@ public final class AnimatedSprite extends FrameAnimator {
     }
 
     private void selectFrames() {
-        setFrames(frameTable, loops);
+        setFrames(frameTable, type);
     }
 
     /**
      * Example: column 3 with 16-pixel tiles (half tile 8) gives 56.
      */
     private int toPixelX(int col) {
-        return (col * stage.tileLayer.tileWidth) + stage.tileLayer.halfTileWidth;
+        return (col * game.tileLayer.tileWidth) + game.tileLayer.halfTileWidth;
     }
 
     private int toPixelY(int row) {
-        return (row * stage.tileLayer.tileHeight) + stage.tileLayer.halfTileHeight;
+        return (row * game.tileLayer.tileHeight) + game.tileLayer.halfTileHeight;
     }
 
     public final void render(Graphics g) throws Exception {
-        switch (loops) {
+        switch (type) {
             case 0:
             case 1:
             case 2:

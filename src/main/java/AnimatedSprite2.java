@@ -11,7 +11,7 @@ public final class AnimatedSprite2 extends FrameAnimator {
 
    public AnimatedSprite2(GameContext game, int type, int col, int row) throws Exception {
       this.game = game;
-      this.loops = type;
+      this.type = type;
       this.tileCol = col;
       this.tileRow = row;
       this.posX = this.computeX(col);
@@ -24,7 +24,7 @@ public final class AnimatedSprite2 extends FrameAnimator {
    }
 
    private int computeX(int col) {
-      switch(this.loops) {
+      switch(this.type) {
       case 2:
       case 3:
       case 4:
@@ -55,7 +55,7 @@ public final class AnimatedSprite2 extends FrameAnimator {
    }
 
    private int computeY(int row) {
-      switch(this.loops) {
+      switch(this.type) {
       case 2:
       case 3:
       case 4:
@@ -86,7 +86,7 @@ public final class AnimatedSprite2 extends FrameAnimator {
    }
 
    private int computeSpriteIndex() {
-      switch(this.loops) {
+      switch(this.type) {
       case 2:
       case 3:
       case 4:
@@ -94,7 +94,7 @@ public final class AnimatedSprite2 extends FrameAnimator {
       case 6:
       case 7:
       case 8:
-         return this.loops - 2;
+         return this.type - 2;
       case 9:
       default:
          return 0;
@@ -104,14 +104,14 @@ public final class AnimatedSprite2 extends FrameAnimator {
       case 13:
       case 14:
       case 15:
-         return this.loops - 10;
+         return this.type - 10;
       case 16:
       case 17:
       case 18:
       case 19:
       case 20:
       case 21:
-         return this.loops - 16;
+         return this.type - 16;
       }
    }
 
@@ -126,7 +126,7 @@ public final class AnimatedSprite2 extends FrameAnimator {
    }
 
    public final void draw(Graphics graphics) {
-      switch(this.loops) {
+      switch(this.type) {
       case 2:
       case 3:
       case 4:

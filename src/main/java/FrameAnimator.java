@@ -1,5 +1,5 @@
 public class FrameAnimator extends Sprite {
-   public int loops;
+   public int type;
    public byte[][] frames;
 
    public FrameAnimator() throws Exception {

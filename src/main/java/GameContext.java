@@ -223,7 +223,7 @@ public final class GameContext extends Activity
         for (int i = 0; i < objects.length; ++i)
         {
             AnimatedSprite2 object = objects[i];
-            if (object.loops >= 2 && object.loops <= 8 && !slid[i] && touches(object))
+            if (object.type >= 2 && object.type <= 8 && !slid[i] && touches(object))
             {
                 slid[i] = true;
                 object.animating = true;
