@@ -69,14 +69,14 @@ public abstract class FramedWidget extends Activity
 
     // ---- label ----
 
-    public int labelColor;
+    public int labelAnchor;
     public int labelX;
     public int labelY;
 
     // ---- size accumulation ----
 
-    public int spareX;
-    public int spareY;
+    public int widestLine;
+    public int listHeight;
     public int labelAlignment;
     public int layoutAnchor;
     public int buttonWidth;
@@ -175,7 +175,7 @@ public abstract class FramedWidget extends Activity
 
     public final void computeLabelPosition()
     {
-        labelColor = -16777199;
+        labelAnchor = -16777199;
 
         // The label point follows the same 3×3 layout as the anchors.
         switch (labelAlignment)
@@ -183,47 +183,47 @@ public abstract class FramedWidget extends Activity
             case 0:
                 labelX = contentX + contentWidth / 2;
                 labelY = contentY;
-                labelColor = -16777199;
+                labelAnchor = -16777199;
                 return;
             case 1:
                 labelX = contentX;
                 labelY = contentY;
-                labelColor = -16777196;
+                labelAnchor = -16777196;
                 return;
             case 2:
                 labelX = contentX + contentWidth;
                 labelY = contentY;
-                labelColor = -16777192;
+                labelAnchor = -16777192;
                 return;
             case 3:
                 labelX = contentX + contentWidth / 2;
                 labelY = contentY + contentHeight / 2;
-                labelColor = -16777213;
+                labelAnchor = -16777213;
                 return;
             case 4:
                 labelX = contentX;
                 labelY = contentY + contentHeight / 2;
-                labelColor = -16777210;
+                labelAnchor = -16777210;
                 return;
             case 5:
                 labelX = contentX + contentWidth;
                 labelY = contentY + contentHeight / 2;
-                labelColor = -16777206;
+                labelAnchor = -16777206;
                 return;
             case 6:
                 labelX = contentX + contentWidth / 2;
                 labelY = contentY + contentHeight;
-                labelColor = -16777183;
+                labelAnchor = -16777183;
                 return;
             case 8:
                 labelX = contentX + contentWidth;
                 labelY = contentY + contentHeight;
-                labelColor = -16777192;
+                labelAnchor = -16777192;
                 break;
             case 7:
                 labelX = contentX;
                 labelY = contentY + contentHeight;
-                labelColor = -16777180;
+                labelAnchor = -16777180;
                 return;
             default:
                 break;

@@ -23,7 +23,7 @@ public final class ListMenu extends FramedWidget
     private int selectedIndex;
     private int visibleHeight;        // height of highlighted item
     private int scrollOffset;          // cumulative offset of selected item
-    private int spaceWidth;            // text height of a single space
+    private int lineHeight;            // text height of a single space
     private boolean shrinkToFit;
     private String footerText;         // hint text below menu
 
@@ -72,20 +72,19 @@ public final class ListMenu extends FramedWidget
         labelAlignment = labelPos;
         shrinkToFit = autoSize;
         // Holds the height of one text line. It is the minimum content height used below.
-        spaceWidth = TextRenderer.textHeight(" ");
+        lineHeight = TextRenderer.textHeight(" ");
 
         int availW = maxWidth - borderLeft - borderRight - scrollbarWidth;
-        // spareX and spareY are reused here as accumulators: the widest text and the summed item
-        // heights.
+        // widestLine and listHeight accumulate the widest text and the summed item heights.
         captionHeight = 0;
-        spareX = 0;
-        spareY = 0;
+        widestLine = 0;
+        listHeight = 0;
 
         if (title != null)
         {
             caption = TextRenderer.wrap(title, availW);
             captionHeight = TextRenderer.textHeight(caption) + captionGap;
-            spareX = TextRenderer.textWidth(caption);
+            widestLine = TextRenderer.textWidth(caption);
         }
 
         int availH = maxHeight - borderTop - borderBottom - captionHeight;
@@ -100,11 +99,11 @@ public final class ListMenu extends FramedWidget
             // Two pixels of padding per item. The highlight in paintItems is inset 1 pixel and is
             // 4 pixels shorter than the item.
             itemHeights[i] = TextRenderer.textHeight(items[i]) + 2;
-            spareY += itemHeights[i];
+            listHeight += itemHeights[i];
 
-            if (spareY < availH)
+            if (listHeight < availH)
             {
-                visibleHeight = spareY;
+                visibleHeight = listHeight;
             }
             else
             {
@@ -115,29 +114,29 @@ public final class ListMenu extends FramedWidget
             }
 
             int itemW = TextRenderer.textWidth(items[i]);
-            spareX = Math.max(spareX, itemW);
+            widestLine = Math.max(widestLine, itemW);
         }
 
-        // Both values drop by 2 so that line 120 compares like with like. Example: spareY 60
-        // becomes 58 and availH becomes 46, so a scrollbar is shown.
+        // Both values drop by 2 so that the scrollbar test below compares like with like. Example:
+        // listHeight 60 becomes 58 and availH becomes 46, so a scrollbar is shown.
         availH = visibleHeight - 2;
-        spareY -= 2;
+        listHeight -= 2;
 
         // Keeps the content area at least one line plus one pixel tall.
-        if (availH <= spaceWidth)
+        if (availH <= lineHeight)
         {
-            availH = spaceWidth + 1;
+            availH = lineHeight + 1;
         }
 
         if (shrinkToFit)
         {
-            if (spareY < availH)
+            if (listHeight < availH)
             {
-                availH = spareY;
+                availH = listHeight;
             }
-            if (availW > spareX)
+            if (availW > widestLine)
             {
-                availW = spareX;
+                availW = widestLine;
             }
         }
 
@@ -148,10 +147,10 @@ public final class ListMenu extends FramedWidget
 
         // A scrollbar appears only when the items are taller than the visible area. This
         // guarantees scrollTotal > scrollVisible, which the thumb math in paintFrame divides by.
-        if (spareY > availH)
+        if (listHeight > availH)
         {
             hasScrollbar = true;
-            scrollTotal = spareY;
+            scrollTotal = listHeight;
             scrollVisible = availH;
             scrollPosition = 0;
         }
@@ -174,15 +173,14 @@ public final class ListMenu extends FramedWidget
 
     public static int showMenu(String title, String[] options, int[] optionIds,
                                int posX, int posY, int width, int height, int anchor,
-                               int bgColor, boolean autoSize,
+                               int labelPos, boolean autoSize,
                                int softLeft, int confirmBtn, int softRight)
         throws Exception
     {
-        // The value passed as bgColor lands in the labelPos parameter, so it selects label
-        // alignment 0-8.
+        // labelPos selects the label alignment, 0-8.
         final ListMenu menu = new ListMenu(
             title, options, optionIds, posX, posY,
-            width, height, anchor, bgColor, autoSize,
+            width, height, anchor, labelPos, autoSize,
             softLeft, confirmBtn, softRight);
         menu.runScreen();
 
@@ -207,13 +205,13 @@ public final class ListMenu extends FramedWidget
 
     public static int showTextMenu(String title, String[] options,
                                    int posX, int posY, int width, int height, int anchor,
-                                   int bgColor, int softLeft, int confirmBtn, int softRight)
+                                   int labelPos, int softLeft, int confirmBtn, int softRight)
         throws Exception
     {
         // Not auto-sized. Returns the row index, or -1 on cancel.
         return showMenu(title, options, null,
                         posX, posY, width, height,
-                        anchor, bgColor, false,
+                        anchor, labelPos, false,
                         softLeft, confirmBtn, softRight);
     }
 
@@ -223,7 +221,7 @@ public final class ListMenu extends FramedWidget
      */
     private static int showMenuFromResources(String title, final int resId, final int[] optionIds,
                                              int posX, int posY, int width, int height, int anchor,
-                                             int bgColor, boolean autoSize,
+                                             int labelPos, boolean autoSize,
                                              int softLeft, int confirmBtn, int softRight)
         throws Exception
     {
@@ -235,18 +233,18 @@ public final class ListMenu extends FramedWidget
 
         return showMenu(title, labels, null,
                         posX, posY, width, height, anchor,
-                        bgColor, autoSize,
+                        labelPos, autoSize,
                         softLeft, confirmBtn, softRight);
     }
 
     public static int showMenuFromResourceIds(String title, final int[] optionIds,
                                               int posX, int posY, int width, int height, int anchor,
-                                              int bgColor, int softLeft, int confirmBtn, int softRight)
+                                              int labelPos, int softLeft, int confirmBtn, int softRight)
         throws Exception
     {
         return showMenuFromResources(title, 0, optionIds,
                                      posX, posY, width, height, anchor,
-                                     bgColor, false,
+                                     labelPos, false,
                                      softLeft, confirmBtn, softRight);
     }
 
@@ -348,25 +346,25 @@ public final class ListMenu extends FramedWidget
             startY = contentY;
         }
 
-        if (startY + spareY < contentY + contentHeight)
+        if (startY + listHeight < contentY + contentHeight)
         {
-            startY = contentY + contentHeight - spareY;
+            startY = contentY + contentHeight - listHeight;
         }
 
         // Pixels scrolled. paintFrame positions the thumb from this value.
         scrollPosition = contentY - startY;
 
-        int scrolledUp = startY;
+        int rowY = startY;
 
         for (int i = 0; i < items.length; ++i)
         {
             if (i == selectedIndex)
             {
                 g.setColor(fillColor);
-                g.fillRect(contentX + 1, scrolledUp + 1,
+                g.fillRect(contentX + 1, rowY + 1,
                             contentWidth - 1, itemHeights[i] - 4);
                 g.setColor(borderColor);
-                g.drawRect(contentX + 1, scrolledUp + 1,
+                g.drawRect(contentX + 1, rowY + 1,
                             contentWidth - 1, itemHeights[i] - 4);
             }
 
@@ -376,18 +374,18 @@ public final class ListMenu extends FramedWidget
             // right column, as set in computeLabelPosition.
             if (labelAlignment == 1 || labelAlignment == 4 || labelAlignment == 7)
             {
-                TextRenderer.drawText(g, labelX + 5, scrolledUp, labelColor, items[i]);
+                TextRenderer.drawText(g, labelX + 5, rowY, labelAnchor, items[i]);
             }
             else if (labelAlignment == 0 || labelAlignment == 3 || labelAlignment == 6)
             {
-                TextRenderer.drawText(g, labelX, scrolledUp, labelColor, items[i]);
+                TextRenderer.drawText(g, labelX, rowY, labelAnchor, items[i]);
             }
             else if (labelAlignment == 2 || labelAlignment == 5 || labelAlignment == 8)
             {
-                TextRenderer.drawText(g, labelX - 5, scrolledUp, labelColor, items[i]);
+                TextRenderer.drawText(g, labelX - 5, rowY, labelAnchor, items[i]);
             }
 
-            scrolledUp += itemHeights[i];
+            rowY += itemHeights[i];
         }
     }
 
