@@ -145,13 +145,13 @@ public class Animation extends Sprite {
      */
     public final int frameWidth(int j, int k) {
         short tmpFrames[];
-        int width, w1;
+        int left, right;
         int tmpFrame = 0;
 
         j = Math.abs(j);
         tmpFrames = frames[j][k];
-        width = 0;
-        w1 = 0;
+        left = 0;
+        right = 0;
 
         for (int i = 0; i < tmpFrames.length; i++) {
             // Zero entries give -1 here and are skipped.
@@ -159,10 +159,10 @@ public class Animation extends Sprite {
                 continue;
             }
 
-            width = (tmpFrames[i] > 0
+            left = (tmpFrames[i] > 0
                     ? (offsetX[j][k][i] - (frameSets[i].frameWidth(tmpFrame) / 2))
                     : offsetX[j][k][i]);
-            w1 = (tmpFrames[i] > 0
+            right = (tmpFrames[i] > 0
                     ? (offsetX[j][k][i] + (frameSets[i].frameWidth(tmpFrame) / 2))
                     : offsetX[j][k][i]);
             break;
@@ -175,21 +175,21 @@ public class Animation extends Sprite {
                 continue;
             }
 
-            int lw = (tmpFrames[i] > 0
+            int layerLeft = (tmpFrames[i] > 0
                     ? ((offsetX[j][k][i] - (frameSets[i].frameWidth(Math.abs(tmpFrame)) / 2)) - 1)
                     : offsetX[j][k][i]);
-            int bw = (tmpFrames[i] > 0
+            int layerRight = (tmpFrames[i] > 0
                     ? ((offsetX[j][k][i] + (frameSets[i].frameWidth(Math.abs(tmpFrame)) / 2)) + 1)
                     : offsetX[j][k][i]);
-            if (lw < width) {
-                width = lw;
+            if (layerLeft < left) {
+                left = layerLeft;
             }
-            if (bw > w1) {
-                w1 = bw;
+            if (layerRight > right) {
+                right = layerRight;
             }
         }
 
-        return w1 - width;
+        return right - left;
     }
 
     /**
@@ -200,43 +200,43 @@ public class Animation extends Sprite {
     public final int frameHeight(int i, int j) {
         short tmpFrames[];
         int tmpFrame = 0;
-        int height;
-        int h1;
+        int top;
+        int bottom;
 
         i = Math.abs(i);
         j = Math.abs(j);
         tmpFrames = frames[i][j];
-        height = 0;
-        h1 = 0;
+        top = 0;
+        bottom = 0;
 
         for (int k = 0; k < tmpFrames.length; k++) {
             if ((tmpFrame = Math.abs(tmpFrames[k])) < 0) {
                 continue;
             }
 
-            height = (tmpFrames[k] > 0
+            top = (tmpFrames[k] > 0
                     ? (-frameSets[k].frameHeight(Math.abs(tmpFrames[k] - 1))
                     + offsetY[i][j][k])
                     : offsetY[i][j][k]);
-            h1 = offsetY[i][j][k];
+            bottom = offsetY[i][j][k];
             break;
         }
 
         for (int k = 1; k < frameSets.length; k++) {
-            int lh = (tmpFrames[k] > 0
+            int layerTop = (tmpFrames[k] > 0
                     ? (-frameSets[k].frameHeight(Math.abs(tmpFrames[k]) - 1)
                     + offsetY[i][j][k])
                     : offsetY[i][j][k]);
-            int bh = (offsetY[i][j][k]);
-            if (lh < height) {
-                height = lh;
+            int layerBottom = (offsetY[i][j][k]);
+            if (layerTop < top) {
+                top = layerTop;
             }
-            if (bh > h1) {
-                h1 = bh;
+            if (layerBottom > bottom) {
+                bottom = layerBottom;
             }
         }
 
-        return (h1 - height);
+        return (bottom - top);
     }
 
     public final int getOffsetX(int frameSetIndex) {

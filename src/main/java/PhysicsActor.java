@@ -65,12 +65,11 @@ public abstract class PhysicsActor extends Animation {
      * Probes a vertical segment 3 pixels above and below the current position; if it crosses the
      * given surface segment, the actor snaps to the crossing point.
      */
-    public final boolean tryMove(int next_posX , int next_posY_start, int x1 , int next_posY_end)
+    public final boolean tryMove(int x1, int y1, int x2, int y2)
     {
         int[] seg;
-        // 3.0 in 16.16 fixed point
-        int lineHeight = 196608;
-        if ((seg = ScreenFx.intersectSegments(this.posX2, this.posY2-lineHeight, this.posX2, this.posY2+lineHeight, next_posX , next_posY_start, x1 , next_posY_end)) != null) {
+        int lineHeight = 3 << 16;
+        if ((seg = ScreenFx.intersectSegments(this.posX2, this.posY2-lineHeight, this.posX2, this.posY2+lineHeight, x1, y1, x2, y2)) != null) {
             this.posX2 = seg[0];
             this.posY2 = seg[1];
             return true;
@@ -101,32 +100,29 @@ public abstract class PhysicsActor extends Animation {
      */
     public final void updatePosition() throws Exception
     {
-        // 3.0 in 16.16 fixed point
-        int maxFall = 196608;
+        int margin = 3 << 16;
         // pushSpeed is added on every step before acceleration, so it feeds into speedX rather
         // than replacing it.
         this.speedX += pushSpeed;
         this.accelerateSpeed();
-        int fpsrc = posX2;
-        int fpsrc2 = posY2;
-        int next_posX;
+        int startX;
         // The start point is kept inside the map and at least 3 pixels from the top and bottom
         // edges.
-        if (fpsrc <= 0) {
-            next_posX = 0;
-        } else if (fpsrc >= tileMap.pixelWidth) {
-            next_posX = tileMap.pixelWidth - width;
+        if (posX2 <= 0) {
+            startX = 0;
+        } else if (posX2 >= tileMap.pixelWidth) {
+            startX = tileMap.pixelWidth - width;
         } else {
-            next_posX = fpsrc;
+            startX = posX2;
         }
         
-        int next_posY;
-        if (fpsrc2 <= maxFall) {
-            next_posY = maxFall;
-        } else if (fpsrc2 >= tileMap.pixelHeight - maxFall) {
-            next_posY = tileMap.pixelHeight - maxFall;
+        int startY;
+        if (posY2 <= margin) {
+            startY = margin;
+        } else if (posY2 >= tileMap.pixelHeight - margin) {
+            startY = tileMap.pixelHeight - margin;
         } else {
-            next_posY = fpsrc2;
+            startY = posY2;
         }
         
         int pixelX = posX2 >> 16;
@@ -144,7 +140,7 @@ public abstract class PhysicsActor extends Animation {
         int[] seg;
         // The shape entries give the surface segment's end points x1, y1, x2, y2 as offsets from
         // the tile's top-left corner.
-        if ((tileIndex_start != 0) && this.tryMove(groundTileX + shape_type_start[SceneLayer.MODE_NONE], groundTileY + shape_type_start[SceneLayer.MODE_FIRST], groundTileX + shape_type_start[SceneLayer.MODE_SECOND], groundTileY + shape_type_start[SceneLayer.MODE_THIRD]))
+        if ((tileIndex_start != 0) && this.tryMove(groundTileX + shape_type_start[SceneLayer.SHAPE_X1], groundTileY + shape_type_start[SceneLayer.SHAPE_Y1], groundTileX + shape_type_start[SceneLayer.SHAPE_X2], groundTileY + shape_type_start[SceneLayer.SHAPE_Y2]))
         {
             setGrounded();
         }
@@ -166,35 +162,35 @@ public abstract class PhysicsActor extends Animation {
         } else if (next_posX2 >= tileMap.pixelWidth) {
             next_posX2 = tileMap.pixelWidth - width;
         }
-        if (next_posY2 <= maxFall) {
-            next_posY2 = maxFall;
-        } else if (next_posY2 >= tileMap.pixelHeight - maxFall) {
-            next_posY2 = tileMap.pixelHeight - maxFall;
+        if (next_posY2 <= margin) {
+            next_posY2 = margin;
+        } else if (next_posY2 >= tileMap.pixelHeight - margin) {
+            next_posY2 = tileMap.pixelHeight - margin;
         }
         int next_pixelX = next_posX2 >> 16;
         int next_pixelY = next_posY2 >> 16;
         int next_col = tileMap.columnOf(next_pixelX);
         int next_row = tileMap.rowOf(next_pixelY);        
-        int groundTileY_next = 0;
+        int hit = 0;
         if (
                 (tileIndex_start != 0) 
-                && ((seg = ScreenFx.intersectSegments(next_posX , next_posY , next_posX2, next_posY2, groundTileX + shape_type_start[SceneLayer.MODE_NONE], groundTileY + shape_type_start[SceneLayer.MODE_FIRST], groundTileX + shape_type_start[SceneLayer.MODE_SECOND], groundTileY + shape_type_start[SceneLayer.MODE_THIRD])) != null)
+                && ((seg = ScreenFx.intersectSegments(startX , startY , next_posX2, next_posY2, groundTileX + shape_type_start[SceneLayer.SHAPE_X1], groundTileY + shape_type_start[SceneLayer.SHAPE_Y1], groundTileX + shape_type_start[SceneLayer.SHAPE_X2], groundTileY + shape_type_start[SceneLayer.SHAPE_Y2])) != null)
             )
         {                
             // Only the vertical position snaps to the surface; the horizontal move is kept.
             next_posY2 = seg[1];
             setGrounded();
             // Flags the hit so the destination tile is not tested.
-            groundTileY_next = 1;
+            hit = 1;
         }
 
           
-        if ((groundTileY_next == 0) && ((tileIndex_start = this.tileMap.tileIndex(next_col, next_row)) != 0))
+        if ((hit == 0) && ((tileIndex_start = this.tileMap.tileIndex(next_col, next_row)) != 0))
         {
             int groundTileX2 = this.tileMap.tileWidth * next_col << 16;
             int groundTileY2 = this.tileMap.tileHeight * next_row << 16;
             int shape_type2[] = this.tileMap.shapeOf(tileIndex_start);
-            if ((seg = ScreenFx.intersectSegments(next_posX , next_posY , next_posX2, next_posY2, groundTileX2 + shape_type2[SceneLayer.MODE_NONE], groundTileY2 + shape_type2[SceneLayer.MODE_FIRST], groundTileX2 + shape_type2[SceneLayer.MODE_SECOND], groundTileY2 + shape_type2[SceneLayer.MODE_THIRD])) != null)
+            if ((seg = ScreenFx.intersectSegments(startX , startY , next_posX2, next_posY2, groundTileX2 + shape_type2[SceneLayer.SHAPE_X1], groundTileY2 + shape_type2[SceneLayer.SHAPE_Y1], groundTileX2 + shape_type2[SceneLayer.SHAPE_X2], groundTileY2 + shape_type2[SceneLayer.SHAPE_Y2])) != null)
             {                   
                 next_posY2 = seg[1];
                 setGrounded();

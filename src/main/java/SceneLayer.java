@@ -1,8 +1,8 @@
 public final class SceneLayer extends TileLayerBase {
-   public static int MODE_NONE = 0;
-   public static int MODE_FIRST = 1;
-   public static int MODE_SECOND = 2;
-   public static int MODE_THIRD = 3;
+   public static int SHAPE_X1 = 0;
+   public static int SHAPE_Y1 = 1;
+   public static int SHAPE_X2 = 2;
+   public static int SHAPE_Y2 = 3;
 
    public SceneLayer(String spriteName, byte[][] tiles, int layerType, boolean wrapX, boolean wrapY, int viewWidth, int viewHeight) throws Exception {
       super(spriteName, tiles, layerType, wrapX, wrapY, viewWidth, viewHeight);

@@ -86,14 +86,14 @@ public final class ScreenFx {
      */
     public static int[][] insertRow(int[][] source, int index, int[] value) {
         int copyIndex = 0;
-        int[][] newSources = new int[source.length + 1][value.length];
+        int[][] newRows = new int[source.length + 1][value.length];
         for (int i = 0; i < source.length; i++) {
             copyIndex = i < index
                     ? i : i + 1;
-            newSources[copyIndex] = source[i];
+            newRows[copyIndex] = source[i];
         }
-        newSources[index] = value;
-        return newSources;
+        newRows[index] = value;
+        return newRows;
     }
 
     /**
@@ -393,22 +393,22 @@ public final class ScreenFx {
         int x = x0 + (int) ((dx * t) >> 0x10);
         int y = y0 + (int) ((dy * t) >> 0x10);
 
-        int x03l = Math.min(x0, x1);
-        int x03h = Math.max(x0, x1);
+        int minX = Math.min(x0, x1);
+        int maxX = Math.max(x0, x1);
 
-        int y03l = Math.min(y0, y1);
-        int y03h = Math.max(y0, y1);
+        int minY = Math.min(y0, y1);
+        int maxY = Math.max(y0, y1);
 
-        int mx03l = Math.min(mx0, mx1);
-        int mx03h = Math.max(mx0, mx1);
-        int my03l = Math.min(my0, my1);
-        int my03h = Math.max(my0, my1);
+        int minMX = Math.min(mx0, mx1);
+        int maxMX = Math.max(mx0, mx1);
+        int minMY = Math.min(my0, my1);
+        int maxMY = Math.max(my0, my1);
 
         // The point must lie within both segments' bounding boxes widened by 0x3333.
-        if (((x >= (x03l - 0x3333)) && (x >= (mx03l - 0x3333)))
-                && (((x <= (x03h + 0x3333)) && (x <= (mx03h + 0x3333)))
-                && ((y >= (y03l - 0x3333)) && (y >= (my03l - 0x3333)))
-                && ((y <= (y03h + 0x3333)) && (y <= (my03h + 0x3333))))) {
+        if (((x >= (minX - 0x3333)) && (x >= (minMX - 0x3333)))
+                && (((x <= (maxX + 0x3333)) && (x <= (maxMX + 0x3333)))
+                && ((y >= (minY - 0x3333)) && (y >= (minMY - 0x3333)))
+                && ((y <= (maxY + 0x3333)) && (y <= (maxMY + 0x3333))))) {
             int intersection[] = {x, y};
 
             return intersection;
@@ -453,35 +453,35 @@ public final class ScreenFx {
      */
     public static void drawStyledBox(Graphics g, int[] uiColors, int width, int count, boolean border) {
         int barWidth = ((width * uiColors[2]) / count);
-        int shadow = uiColors[3];
+        int arc = uiColors[3];
 
         if (!border) {
             g.setColor(uiColors[4]);
-            g.fillRoundRect(uiColors[0] - 1, uiColors[1] - 1, uiColors[2] + 2, uiColors[3] + 2, shadow, shadow);
+            g.fillRoundRect(uiColors[0] - 1, uiColors[1] - 1, uiColors[2] + 2, uiColors[3] + 2, arc, arc);
             g.setColor(uiColors[5]);
-            g.fillRoundRect(uiColors[0], uiColors[1], uiColors[2], uiColors[3], shadow, shadow);
+            g.fillRoundRect(uiColors[0], uiColors[1], uiColors[2], uiColors[3], arc, arc);
         } else {
             g.setColor(uiColors[4]);
             g.drawRect(uiColors[0] - 1, uiColors[1] - 1, uiColors[2] + 2, uiColors[3] + 2);
         }
 
         g.setColor(uiColors[6]);
-        g.fillRoundRect(uiColors[0], uiColors[1], uiColors[2], (uiColors[3] / 2) - 1, shadow, shadow);
+        g.fillRoundRect(uiColors[0], uiColors[1], uiColors[2], (uiColors[3] / 2) - 1, arc, arc);
 
         g.setColor(uiColors[7]);
         g.fillRoundRect(uiColors[0], uiColors[1] + uiColors[3] - (uiColors[3] / 5),
-                uiColors[2], uiColors[3] / 5, shadow, shadow);
+                uiColors[2], uiColors[3] / 5, arc, arc);
 
         g.setColor(uiColors[8]);
-        g.fillRoundRect(uiColors[0], uiColors[1], barWidth, uiColors[3], shadow, shadow);
+        g.fillRoundRect(uiColors[0], uiColors[1], barWidth, uiColors[3], arc, arc);
 
         g.setColor(uiColors[9]);
         g.fillRoundRect(uiColors[0], uiColors[1] + uiColors[3] - (uiColors[3] / 5),
                 barWidth, uiColors[3]
-                / 5, shadow, shadow);
+                / 5, arc, arc);
 
         g.setColor(uiColors[10]);
-        g.fillRoundRect(uiColors[0], uiColors[1], barWidth, (uiColors[3] / 2) - 1, shadow, shadow);
+        g.fillRoundRect(uiColors[0], uiColors[1], barWidth, (uiColors[3] / 2) - 1, arc, arc);
 
         g.setColor(0);
     }
