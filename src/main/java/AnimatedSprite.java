@@ -64,7 +64,7 @@ public final class AnimatedSprite extends FrameAnimator {
                     return;
                 }
                 
-                GameContext.animation.drawFrame(g, currentFrame(), posX - GameContext.scrollX, posY - GameContext.scrollY, 0xff000003, 0);
+                GameContext.animation.drawFrame(g, currentFrame(), posX - GameContext.scrollX, posY - GameContext.scrollY, 0xFF000000 | Graphics.VCENTER | Graphics.HCENTER, 0);
                 break;
         }
     }

@@ -138,25 +138,25 @@ public final class AnimatedSprite2 extends FrameAnimator {
             graphics.setClip(0, this.posY - GameContext.scrollY - GameContext.slidingFrames.frameHeight(GameContext.slidingFrames.frameCount - 1), MainCanvas.bufferWidth, GameContext.slidingFrames.frameHeight(GameContext.slidingFrames.frameCount - 1));
          }
 
-         GameContext.slidingFrames.drawFrame(graphics, GameContext.slidingFrames.frameCount - 1, this.posX - GameContext.scrollX, this.posY - GameContext.scrollY + this.animOffset, -16777183, 0);
-         GameContext.slidingFrames.drawFrame(graphics, this.spriteIndex, this.posX - GameContext.scrollX, this.posY - 2 - GameContext.scrollY + this.animOffset, -16777183, 0);
+         GameContext.slidingFrames.drawFrame(graphics, GameContext.slidingFrames.frameCount - 1, this.posX - GameContext.scrollX, this.posY - GameContext.scrollY + this.animOffset, 0xFF000000 | Graphics.BOTTOM | Graphics.HCENTER, 0);
+         GameContext.slidingFrames.drawFrame(graphics, this.spriteIndex, this.posX - GameContext.scrollX, this.posY - 2 - GameContext.scrollY + this.animOffset, 0xFF000000 | Graphics.BOTTOM | Graphics.HCENTER, 0);
          graphics.setClip(0, 0, MainCanvas.bufferWidth, MainCanvas.bufferHeight);
          return;
       case 10:
       case 11:
       case 12:
-         GameContext.wideFrames.drawFrame(graphics, GameContext.wideFrames.frameCount - 1, this.posX - GameContext.scrollX, this.posY - GameContext.scrollY, -16777213, 0);
-         GameContext.wideFrames.drawFrame(graphics, this.spriteIndex, this.posX - GameContext.scrollX, this.posY - GameContext.scrollY, -16777213, 0);
-         GameContext.wideFrames.drawFrame(graphics, GameContext.wideFrames.frameCount - 1, this.posX + this.game.tileLayer.tileWidth - GameContext.scrollX, this.posY - GameContext.scrollY, -16777213, 0);
-         GameContext.wideFrames.drawFrame(graphics, this.spriteIndex, this.posX + this.game.tileLayer.tileWidth - GameContext.scrollX, this.posY - GameContext.scrollY, -16777213, 0);
+         GameContext.wideFrames.drawFrame(graphics, GameContext.wideFrames.frameCount - 1, this.posX - GameContext.scrollX, this.posY - GameContext.scrollY, 0xFF000000 | Graphics.VCENTER | Graphics.HCENTER, 0);
+         GameContext.wideFrames.drawFrame(graphics, this.spriteIndex, this.posX - GameContext.scrollX, this.posY - GameContext.scrollY, 0xFF000000 | Graphics.VCENTER | Graphics.HCENTER, 0);
+         GameContext.wideFrames.drawFrame(graphics, GameContext.wideFrames.frameCount - 1, this.posX + this.game.tileLayer.tileWidth - GameContext.scrollX, this.posY - GameContext.scrollY, 0xFF000000 | Graphics.VCENTER | Graphics.HCENTER, 0);
+         GameContext.wideFrames.drawFrame(graphics, this.spriteIndex, this.posX + this.game.tileLayer.tileWidth - GameContext.scrollX, this.posY - GameContext.scrollY, 0xFF000000 | Graphics.VCENTER | Graphics.HCENTER, 0);
          return;
       case 13:
       case 14:
       case 15:
-         GameContext.wideFrames.drawFrame(graphics, GameContext.wideFrames.frameCount - 1, this.posX - GameContext.scrollX, this.posY - GameContext.scrollY, -16777213, 0);
-         GameContext.wideFrames.drawFrame(graphics, this.spriteIndex, this.posX - GameContext.scrollX, this.posY - GameContext.scrollY, -16777213, 0);
-         GameContext.wideFrames.drawFrame(graphics, GameContext.wideFrames.frameCount - 1, this.posX + 2 * this.game.tileLayer.tileWidth - GameContext.scrollX, this.posY - GameContext.scrollY, -16777213, 0);
-         GameContext.wideFrames.drawFrame(graphics, this.spriteIndex, this.posX + 2 * this.game.tileLayer.tileWidth - GameContext.scrollX, this.posY - GameContext.scrollY, -16777213, 0);
+         GameContext.wideFrames.drawFrame(graphics, GameContext.wideFrames.frameCount - 1, this.posX - GameContext.scrollX, this.posY - GameContext.scrollY, 0xFF000000 | Graphics.VCENTER | Graphics.HCENTER, 0);
+         GameContext.wideFrames.drawFrame(graphics, this.spriteIndex, this.posX - GameContext.scrollX, this.posY - GameContext.scrollY, 0xFF000000 | Graphics.VCENTER | Graphics.HCENTER, 0);
+         GameContext.wideFrames.drawFrame(graphics, GameContext.wideFrames.frameCount - 1, this.posX + 2 * this.game.tileLayer.tileWidth - GameContext.scrollX, this.posY - GameContext.scrollY, 0xFF000000 | Graphics.VCENTER | Graphics.HCENTER, 0);
+         GameContext.wideFrames.drawFrame(graphics, this.spriteIndex, this.posX + 2 * this.game.tileLayer.tileWidth - GameContext.scrollX, this.posY - GameContext.scrollY, 0xFF000000 | Graphics.VCENTER | Graphics.HCENTER, 0);
          break;
       case 16:
       case 17:
@@ -164,8 +164,8 @@ public final class AnimatedSprite2 extends FrameAnimator {
       case 19:
       case 20:
       case 21:
-         GameContext.stackedFrames.drawFrame(graphics, GameContext.stackedFrames.frameCount - 1, this.posX - GameContext.scrollX, this.posY - GameContext.scrollY, -16777183, 0);
-         GameContext.stackedFrames.drawFrame(graphics, this.spriteIndex, this.posX - GameContext.scrollX, this.posY - GameContext.stackedFrames.frameHeight(GameContext.stackedFrames.frameCount - 1) - GameContext.scrollY, -16777199, 0);
+         GameContext.stackedFrames.drawFrame(graphics, GameContext.stackedFrames.frameCount - 1, this.posX - GameContext.scrollX, this.posY - GameContext.scrollY, 0xFF000000 | Graphics.BOTTOM | Graphics.HCENTER, 0);
+         GameContext.stackedFrames.drawFrame(graphics, this.spriteIndex, this.posX - GameContext.scrollX, this.posY - GameContext.stackedFrames.frameHeight(GameContext.stackedFrames.frameCount - 1) - GameContext.scrollY, 0xFF000000 | Graphics.TOP | Graphics.HCENTER, 0);
       }
 
    }

@@ -175,7 +175,7 @@ public abstract class FramedWidget extends Activity
 
     public final void computeLabelPosition()
     {
-        labelAnchor = -16777199;
+        labelAnchor = 0xFF000000 | Graphics.TOP | Graphics.HCENTER;
 
         // The label point follows the same 3×3 layout as the anchors.
         switch (labelAlignment)
@@ -183,47 +183,47 @@ public abstract class FramedWidget extends Activity
             case 0:
                 labelX = contentX + contentWidth / 2;
                 labelY = contentY;
-                labelAnchor = -16777199;
+                labelAnchor = 0xFF000000 | Graphics.TOP | Graphics.HCENTER;
                 return;
             case 1:
                 labelX = contentX;
                 labelY = contentY;
-                labelAnchor = -16777196;
+                labelAnchor = 0xFF000000 | Graphics.TOP | Graphics.LEFT;
                 return;
             case 2:
                 labelX = contentX + contentWidth;
                 labelY = contentY;
-                labelAnchor = -16777192;
+                labelAnchor = 0xFF000000 | Graphics.TOP | Graphics.RIGHT;
                 return;
             case 3:
                 labelX = contentX + contentWidth / 2;
                 labelY = contentY + contentHeight / 2;
-                labelAnchor = -16777213;
+                labelAnchor = 0xFF000000 | Graphics.VCENTER | Graphics.HCENTER;
                 return;
             case 4:
                 labelX = contentX;
                 labelY = contentY + contentHeight / 2;
-                labelAnchor = -16777210;
+                labelAnchor = 0xFF000000 | Graphics.VCENTER | Graphics.LEFT;
                 return;
             case 5:
                 labelX = contentX + contentWidth;
                 labelY = contentY + contentHeight / 2;
-                labelAnchor = -16777206;
+                labelAnchor = 0xFF000000 | Graphics.VCENTER | Graphics.RIGHT;
                 return;
             case 6:
                 labelX = contentX + contentWidth / 2;
                 labelY = contentY + contentHeight;
-                labelAnchor = -16777183;
+                labelAnchor = 0xFF000000 | Graphics.BOTTOM | Graphics.HCENTER;
                 return;
             case 8:
                 labelX = contentX + contentWidth;
                 labelY = contentY + contentHeight;
-                labelAnchor = -16777192;
+                labelAnchor = 0xFF000000 | Graphics.TOP | Graphics.RIGHT;
                 break;
             case 7:
                 labelX = contentX;
                 labelY = contentY + contentHeight;
-                labelAnchor = -16777180;
+                labelAnchor = 0xFF000000 | Graphics.BOTTOM | Graphics.LEFT;
                 return;
             default:
                 break;
@@ -397,13 +397,13 @@ public abstract class FramedWidget extends Activity
         g.setColor(backgroundColor);
         g.fillRect(innerLeft, innerTop, growthX, growthY);
 
-        menuBorders.drawFrame(g, 0, farLeft, farTop, -16777196, 0);
+        menuBorders.drawFrame(g, 0, farLeft, farTop, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
         menuBorders.drawFrame(g, 1, innerLeft + growthX, farTop,
-            -16777196, 0);
+            0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
         menuBorders.drawFrame(g, 2, farLeft, farBottom,
-            -16777196, 0);
+            0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
         menuBorders.drawFrame(g, 3, innerLeft + growthX, farBottom,
-            -16777196, 0);
+            0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
 
         // The edge tiles repeat in whole frames, so this clip stops the last one from running over
         // the corner.
@@ -413,13 +413,13 @@ public abstract class FramedWidget extends Activity
         int frameW = menuBorders.frameWidth(6);
         for (int limit = innerLeft + growthX; x < limit; x += frameW)
         {
-            menuBorders.drawFrame(g, 6, x, farTop, -16777196, 0);
-            menuBorders.drawFrame(g, 7, x, farBottom, -16777196, 0);
+            menuBorders.drawFrame(g, 6, x, farTop, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
+            menuBorders.drawFrame(g, 7, x, farBottom, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
 
             if (hasBar)
             {
-                menuBorders.drawFrame(g, 8, x,
-                    farTop + borderTop + captionHeight, -16777196, 0);
+                menuBorders.drawFrame(g, 8, x, farTop + borderTop + captionHeight,
+                    0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
             }
         }
 
@@ -429,9 +429,9 @@ public abstract class FramedWidget extends Activity
         int frameH = menuBorders.frameHeight(4);
         for (int limit = farBottom; y < limit; y += frameH)
         {
-            menuBorders.drawFrame(g, 4, farLeft, y, -16777196, 0);
+            menuBorders.drawFrame(g, 4, farLeft, y, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
             menuBorders.drawFrame(g, 5, innerLeft + growthX, y,
-                -16777196, 0);
+                0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
         }
 
         if (hasScroll)
@@ -446,7 +446,7 @@ public abstract class FramedWidget extends Activity
             for (int yb = barTop, limit = farBottom; yb < limit; yb += frameHb)
             {
                 menuBorders.drawFrame(g, 9, innerLeft + growthX, yb,
-                    -16777192, 0);
+                    0xFF000000 | Graphics.TOP | Graphics.RIGHT, 0);
             }
 
             // Thumb size and position are proportional. Example: total 58, visible 46, bar 46 give
@@ -462,8 +462,8 @@ public abstract class FramedWidget extends Activity
             for (int yt = thumbTop, limit = yt + thumbHeight; yt < limit; yt += frameHt)
             {
                 menuBorders.drawFrame(g, 10, innerLeft + growthX, yt,
-                    -16777192, 0);
-                g.setColor(65280);
+                    0xFF000000 | Graphics.TOP | Graphics.RIGHT, 0);
+                g.setColor(0x00ff00);
             }
         }
 
@@ -475,7 +475,7 @@ public abstract class FramedWidget extends Activity
                 MainCanvas.bufferWidth, captionHeight);
             TextRenderer.setFont(captionFont);
             TextRenderer.drawText(g, contentX + contentWidth / 2, captionY,
-                -16777199, caption);
+                0xFF000000 | Graphics.TOP | Graphics.HCENTER, caption);
         }
     }
 
@@ -494,7 +494,7 @@ public abstract class FramedWidget extends Activity
             systemButtons.drawFrame(g, leftButton,
                 menuBorders.frameWidth(2) / 2,
                 MainCanvas.bufferHeight - 1,
-                -16777180, 0);
+                0xFF000000 | Graphics.BOTTOM | Graphics.LEFT, 0);
         }
 
         if (centerButton != -1)
@@ -502,7 +502,7 @@ public abstract class FramedWidget extends Activity
             systemButtons.drawFrame(g, centerButton,
                 MainCanvas.halfBufferWidth,
                 MainCanvas.bufferHeight - 1,
-                -16777183, 0);
+                0xFF000000 | Graphics.BOTTOM | Graphics.HCENTER, 0);
         }
 
         if (rightButton != -1)
@@ -511,7 +511,7 @@ public abstract class FramedWidget extends Activity
                 MainCanvas.bufferWidth
                     - menuBorders.frameWidth(2) / 2,
                 MainCanvas.bufferHeight - 1,
-                -16777176, 0);
+                0xFF000000 | Graphics.BOTTOM | Graphics.RIGHT, 0);
         }
     }
 

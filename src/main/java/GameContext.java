@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -111,14 +112,14 @@ public final class GameContext extends Activity
                 case 6:
                     return -1;
                 case 5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     return strip.focusIndex;
                 case 4096:
-                case 52:
+                case Canvas.KEY_NUM4:
                     strip.selectIndex(strip.getIndex() - 1);
                     break;
                 case 8192:
-                case 54:
+                case Canvas.KEY_NUM6:
                     strip.selectIndex(strip.getIndex() + 1);
                     break;
             }
@@ -197,12 +198,12 @@ public final class GameContext extends Activity
     private void step() throws Exception
     {
         player.targetSpeedX = 0;
-        if (held(4096, 52))
+        if (held(4096, Canvas.KEY_NUM4))
         {
             player.targetSpeedX = -WALK_SPEED;
             facingLeft = true;
         }
-        else if (held(8192, 54))
+        else if (held(8192, Canvas.KEY_NUM6))
         {
             player.targetSpeedX = WALK_SPEED;
             facingLeft = false;
@@ -320,10 +321,10 @@ public final class GameContext extends Activity
             strip.paint(g);
             TextRenderer.setFont(ResourceNames.FONT_NAMES[0]);
             TextRenderer.clipRect(0, 0, MainCanvas.bufferWidth, MainCanvas.bufferHeight);
-            TextRenderer.drawText(g, MainCanvas.halfBufferWidth, 8, -16777199,
-                TextRenderer.resourceString(0, CHOOSE_TEXT));
+            TextRenderer.drawText(g, MainCanvas.halfBufferWidth, 8,
+                0xFF000000 | Graphics.TOP | Graphics.HCENTER, TextRenderer.resourceString(0, CHOOSE_TEXT));
             TextRenderer.drawText(g, MainCanvas.halfBufferWidth, MainCanvas.halfBufferHeight + 32,
-                -16777199, levelTitle(strip.focusIndex));
+                0xFF000000 | Graphics.TOP | Graphics.HCENTER, levelTitle(strip.focusIndex));
         }
         else if (mode == LOADING)
         {

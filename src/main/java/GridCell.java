@@ -41,6 +41,6 @@ public final class GridCell
     {
         sprites.drawFrame(g, 2 * index + (highlight != 0 ? 1 : 0),
             x + offsetX + this.offsetX, drawY + offsetY + this.offsetY,
-            -16777196, 0);
+            0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
     }
 }

@@ -570,7 +570,7 @@ public final class GridView
             arrowSprites.drawFrame(g, ARROW_LEFT,
                 left - 1 - arrowBounce,
                 top + cellHeight / 2,
-                -16777206, 0);
+                0xFF000000 | Graphics.VCENTER | Graphics.RIGHT, 0);
         }
 
         if (hasRight)
@@ -578,7 +578,7 @@ public final class GridView
             arrowSprites.drawFrame(g, ARROW_RIGHT,
                 left + width + 2 + arrowBounce,
                 top + cellHeight / 2,
-                -16777210, 0);
+                0xFF000000 | Graphics.VCENTER | Graphics.LEFT, 0);
         }
     }
 }

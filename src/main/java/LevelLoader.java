@@ -30,7 +30,7 @@ public final class LevelLoader {
       GameContext.headerB = stream.readInt();
       GameContext.headerC = stream.readInt();
 
-      for(int i = 0; i < 8; ++i) {
+      for(int i = 0; i < GameContext.headerValues.length; ++i) {
          GameContext.headerValues[i] = stream.readInt();
       }
 

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -407,7 +408,7 @@ public final class ListMenu extends FramedWidget
         {
             TextRenderer.drawText(g, MainCanvas.halfBufferWidth,
                         MainCanvas.bufferHeight - 20,
-                        -16777213, footerText);
+                        0xFF000000 | Graphics.VCENTER | Graphics.HCENTER, footerText);
         }
     }
 
@@ -419,33 +420,33 @@ public final class ListMenu extends FramedWidget
         {
             int key = KeyInput.events[i][0];
 
-            // While the overlay is active, 54 and 4096 act as 56 (next item) and 52 and 8192 act
-            // as 50 (previous item).
+            // While the overlay is active, keypad 6 and 4096 act as keypad 8 (next item), and
+            // keypad 4 and 8192 as keypad 2 (previous item).
             if (MainCanvas.isOverlayActive())
             {
-                if (key == 54 || key == 4096)
+                if (key == Canvas.KEY_NUM6 || key == 4096)
                 {
-                    key = 56;
+                    key = Canvas.KEY_NUM8;
                 }
                 else
                 {
-                    if (key == 52 || key == 8192)
+                    if (key == Canvas.KEY_NUM4 || key == 8192)
                     {
-                        key = 50;
+                        key = Canvas.KEY_NUM2;
                     }
                 }
             }
 
             // Column 2 counts how often an event was seen. A count of 0 means a new press or
             // release.
-            if ((KeyInput.events[i][1] == -1002
-                    || KeyInput.events[i][1] == -1003)
+            if ((KeyInput.events[i][1] == KeyInput.HELD
+                    || KeyInput.events[i][1] == KeyInput.RELEASED)
                     && KeyInput.events[i][2] == 0)
             {
                 switch (key)
                 {
                     case 5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         finished = true;
                         break;
                     case 7:
@@ -455,7 +456,7 @@ public final class ListMenu extends FramedWidget
                         cancelled = true;
                         finished = true;
                         break;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                     case 12288:
                         --selectedIndex;
                         if (selectedIndex < 0)
@@ -465,7 +466,7 @@ public final class ListMenu extends FramedWidget
                             selectedIndex = (byte)(items.length - 1);
                         }
                         break;
-                    case 56:
+                    case Canvas.KEY_NUM8:
                     case 16384:
                         ++selectedIndex;
                         if (selectedIndex > items.length - 1)
@@ -477,7 +478,7 @@ public final class ListMenu extends FramedWidget
 
                 ++KeyInput.events[i][2];
             }
-            else if (KeyInput.events[i][1] == -1002)
+            else if (KeyInput.events[i][1] == KeyInput.HELD)
             {
                 // A held key repeats every fifth pass. Held for 11 passes, it moves at counts 0
                 // (first branch), 5 and 10.
@@ -485,7 +486,7 @@ public final class ListMenu extends FramedWidget
                 {
                     switch (key)
                     {
-                        case 50:
+                        case Canvas.KEY_NUM2:
                         case 12288:
                             --selectedIndex;
                             if (selectedIndex < 0)
@@ -493,7 +494,7 @@ public final class ListMenu extends FramedWidget
                                 selectedIndex = (byte)(items.length - 1);
                             }
                             break;
-                        case 56:
+                        case Canvas.KEY_NUM8:
                         case 16384:
                             ++selectedIndex;
                             if (selectedIndex > items.length - 1)

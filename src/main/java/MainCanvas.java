@@ -230,9 +230,9 @@ public final class MainCanvas extends FullCanvas {
                 }
             }
             if (overlayActive) {
-                // Anchor 20 is TOP | LEFT; the overlay is turned 270 degrees onto the screen,
-                // which is why its sides must be swapped.
-                DirectUtils.getDirectGraphics(originalG).drawImage(MainCanvas.overlayImage, 0, 0, 20, DirectGraphics.ROTATE_270);
+                // The overlay is turned 270 degrees onto the screen, which is why its sides must be
+                // swapped.
+                DirectUtils.getDirectGraphics(originalG).drawImage(MainCanvas.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_270);
             }
             
             MainCanvas.dirty = false;
@@ -290,18 +290,18 @@ public final class MainCanvas extends FullCanvas {
 		switch (code) {
 			case 5:
 			case 8:
-			case 35:
-			case 42:
-			case 48:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
+			case KEY_POUND:
+			case KEY_STAR:
+			case KEY_NUM0:
+			case KEY_NUM1:
+			case KEY_NUM2:
+			case KEY_NUM3:
+			case KEY_NUM4:
+			case KEY_NUM5:
+			case KEY_NUM6:
+			case KEY_NUM7:
+			case KEY_NUM8:
+			case KEY_NUM9:
 			case 99:
                 return code;
             case 6:
@@ -310,13 +310,13 @@ public final class MainCanvas extends FullCanvas {
             default:
                 // Uses the raw key; UP, LEFT, RIGHT and DOWN map to 12288, 4096, 8192 and 16384.
                 switch (getGameAction(key)) {
-                    case 1:
+                    case UP:
                         return 12288;
-                    case 2:
+                    case LEFT:
                         return 4096;
-                    case 5:
+                    case RIGHT:
                         return 8192;
-                    case 6:
+                    case DOWN:
                         return 16384;
                     default:
                         if (key == -5) {

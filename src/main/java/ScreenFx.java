@@ -345,16 +345,16 @@ public final class ScreenFx {
 
         if (titleText != null) {
             g.setColor(0, 255, 255);
-            // Anchor 24 is TOP|RIGHT, so text ends at the right edge. The title sits at a quarter
-            // of the height and the message at three quarters.
+            // Text ends at the right edge. The title sits at a quarter of the height and the
+            // message at three quarters.
             g.drawString(titleText,
-                    MainCanvas.bufferWidth, MainCanvas.halfBufferHeight / 2, 24);
+                    MainCanvas.bufferWidth, MainCanvas.halfBufferHeight / 2, Graphics.TOP | Graphics.RIGHT);
         }
         if (messageText != null) {
             g.setColor(0, 255, 255);
             g.drawString(messageText,
                     MainCanvas.bufferWidth, MainCanvas.halfBufferHeight
-                    + (MainCanvas.halfBufferHeight / 2), 24);
+                    + (MainCanvas.halfBufferHeight / 2), Graphics.TOP | Graphics.RIGHT);
         }
         textShown = false;
     }

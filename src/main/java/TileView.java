@@ -105,7 +105,7 @@ public abstract class TileView {
 
             if(tile != 0) {
             	int screenY = rowY - this.viewY - this.viewY % this.tileHeight + GameContext.viewOriginY;
-            	this.sprites.drawFrame(graphics, tile, screenX, screenY, -16777196, transform);
+            	this.sprites.drawFrame(graphics, tile, screenX, screenY, 0xFF000000 | Graphics.TOP | Graphics.LEFT, transform);
             }
 
             ++row;

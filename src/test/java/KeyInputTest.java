@@ -27,7 +27,7 @@ public class KeyInputTest
     {
         KeyInput.press(53);
         KeyInput.release(53);
-        assertArrayEquals(new int[] { 53, -1003, 0 }, KeyInput.events[0]);
+        assertArrayEquals(new int[] { 53, KeyInput.RELEASED, 0 }, KeyInput.events[0]);
         pass();
         assertEquals(0, KeyInput.events.length);
     }
@@ -40,7 +40,7 @@ public class KeyInputTest
         KeyInput.press(56);
         pass();
         assertEquals(1, KeyInput.events.length);
-        assertArrayEquals(new int[] { 56, -1002, 2 }, KeyInput.events[0]);
+        assertArrayEquals(new int[] { 56, KeyInput.HELD, 2 }, KeyInput.events[0]);
         KeyInput.release(56);
         pass();
         assertEquals(0, KeyInput.events.length);
