@@ -8,7 +8,7 @@ public class FrameAnimator extends Sprite {
 
    public final void reset() throws Exception {
       super.reset();
-      this.frames = (byte[][])null;
+      this.frames = null;
    }
 
    public final void setFrames(byte[][] frames, int sequence) {
@@ -51,9 +51,8 @@ public class FrameAnimator extends Sprite {
 
          return result;
       } catch (Exception e) {
-         Exception error = e;
          e.printStackTrace();
-         throw error;
+         throw e;
       }
    }
 

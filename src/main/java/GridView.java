@@ -204,9 +204,6 @@ public final class GridView
 
     private void createCells()
     {
-        int tmpA = 0;
-        int tmpB = 0;
-
         cells = new GridCell[cellCount];
 
         boolean done = false;
@@ -427,16 +424,13 @@ public final class GridView
 
         int ny = (targetY + offsetY) / 2;
 
-        int snapX = nx;
-        int snapY = ny;
-
         if (offsetX < targetX)
         {
-            offsetX = snapX;
+            offsetX = nx;
         }
         else if (offsetX > targetX)
         {
-            offsetX = snapX;
+            offsetX = nx;
         }
         else
         {
@@ -452,11 +446,11 @@ public final class GridView
 
         if (offsetY < targetY)
         {
-            offsetY = snapY;
+            offsetY = ny;
         }
         else if (offsetY > targetY)
         {
-            offsetY = snapY;
+            offsetY = ny;
         }
         else
         {
@@ -509,7 +503,6 @@ public final class GridView
 
     public final void update()
     {
-        Math.min(scrollIndex + (visibleCount - 1), cellCount - 1);
         // Runs first so that updateCells and animateScroll see this frame's mode.
         computeScrollTarget();
         updateFocus();

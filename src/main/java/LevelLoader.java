@@ -39,20 +39,16 @@ public final class LevelLoader {
       // tile bytes are stored row by row
       for(int row = 0; row < rows; ++row) {
          for(int col = 0; col < cols; ++col) {
-            byte tile = stream.readByte();
-            tiles[col][row] = tile;
+            tiles[col][row] = stream.readByte();
          }
       }
 
       this.entries = new int[stream.readInt()][3];
 
       for(int i = 0; i < this.entries.length; ++i) {
-         byte first = stream.readByte();
-         byte second = stream.readByte();
-         byte third = stream.readByte();
-         this.entries[i][0] = first;
-         this.entries[i][1] = second;
-         this.entries[i][2] = third;
+         this.entries[i][0] = stream.readByte();
+         this.entries[i][1] = stream.readByte();
+         this.entries[i][2] = stream.readByte();
       }
 
       stream.close();

@@ -76,9 +76,6 @@ public final class MainCanvas extends FullCanvas {
             setScreenSize(MainCanvas.screenWidth = instance.getWidth(),
                     MainCanvas.screenHeight = instance.getHeight());
             refreshBuffer();
-            int numScreens = MainCanvas.screenCount;
-            while (--numScreens >= 0) {
-            }
         }
     }
     

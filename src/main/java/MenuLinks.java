@@ -106,7 +106,7 @@ public final class MenuLinks {
 
    private static long nextRandom() {
    	seed = Math.abs((seed * 1664525 + 1013904223) % 701239857);
-      return (long)seed;
+      return seed;
    }
 
    private static int decodeTriplet(String digits) {

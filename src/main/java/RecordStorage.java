@@ -8,7 +8,6 @@ public final class RecordStorage {
       try {
          store = RecordStore.openRecordStore("data0", true);
       } catch (RecordStoreException e) {
-         RecordStoreException error = e;
          throw e;
       }
 
@@ -18,7 +17,6 @@ public final class RecordStorage {
       try {
          return store.getNumRecords();
       } catch (Exception e) {
-         Exception error = e;
          throw e;
       }
    }
@@ -27,7 +25,6 @@ public final class RecordStorage {
       try {
          store.addRecord(data, 0, data.length);
       } catch (Exception e) {
-         Exception error = e;
          throw e;
       }
    }
@@ -36,7 +33,6 @@ public final class RecordStorage {
       try {
          store.setRecord(index + 1, data, 0, data.length);
       } catch (Exception e) {
-         Exception error = e;
          throw e;
       }
    }
@@ -45,7 +41,6 @@ public final class RecordStorage {
       try {
          return store.getRecord(index + 1);
       } catch (Exception e) {
-         Exception error = e;
          throw e;
       }
    }

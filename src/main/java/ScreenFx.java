@@ -336,7 +336,7 @@ public final class ScreenFx {
         titleText = title;
         messageText = message;
         MainCanvas.repaintScreen();
-        FrameLoop.sleep((long) duration);
+        FrameLoop.sleep(duration);
     }
 
     public static void drawMessage(Graphics g) {
@@ -409,9 +409,7 @@ public final class ScreenFx {
                 && (((x <= (maxX + 0x3333)) && (x <= (maxMX + 0x3333)))
                 && ((y >= (minY - 0x3333)) && (y >= (minMY - 0x3333)))
                 && ((y <= (maxY + 0x3333)) && (y <= (maxMY + 0x3333))))) {
-            int intersection[] = {x, y};
-
-            return intersection;
+            return new int[] {x, y};
         }
         return null;
     }
