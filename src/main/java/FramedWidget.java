@@ -93,8 +93,6 @@ public abstract class FramedWidget extends Activity
         }
     }
 
-    // ---- loadMetrics ----
-
     public final void loadMetrics()
     {
         borderLeft = menuBorders.frameWidth(0);
@@ -111,8 +109,6 @@ public abstract class FramedWidget extends Activity
     {
         buttonWidth = systemButtons.frameWidth(0);
     }
-
-    // ---- anchorPosition ----
 
     public final int[] anchorPosition(int x, int y, int width, int height)
     {
@@ -171,8 +167,6 @@ public abstract class FramedWidget extends Activity
         return new int[] { x, y };
     }
 
-    // ---- computeLabelPosition ----
-
     public final void computeLabelPosition()
     {
         labelAnchor = 0xFF000000 | Graphics.TOP | Graphics.HCENTER;
@@ -230,8 +224,6 @@ public abstract class FramedWidget extends Activity
         }
     }
 
-    // ---- layoutAt ----
-
     public final void layoutAt(int x, int y, int totalWidth,
                                 int totalHeight)
         throws Exception
@@ -269,8 +261,6 @@ public abstract class FramedWidget extends Activity
         state = 2;
     }
 
-    // ---- setPosition ----
-
     public final void setPosition(int x, int y)
     {
         originX = x;
@@ -287,8 +277,6 @@ public abstract class FramedWidget extends Activity
         }
     }
 
-    // ---- animateIn ----
-
     public final void animateIn()
     {
         // Blocks for the whole animation, then restores state 2.
@@ -300,8 +288,6 @@ public abstract class FramedWidget extends Activity
         }
     }
 
-    // ---- animateOut ----
-
     public final void animateOut()
     {
         if (state == 2)
@@ -311,8 +297,6 @@ public abstract class FramedWidget extends Activity
             state = 2;
         }
     }
-
-    // ---- runAnimation ----
 
     private void runAnimation()
     {
@@ -330,13 +314,9 @@ public abstract class FramedWidget extends Activity
         while (elapsedTimer.elapsed() < animDuration);
     }
 
-    // ---- update ----
-
     public void update() throws Exception
     {
     }
-
-    // ---- paintState ----
 
     public final void paintState(Graphics g) throws Exception
     {
@@ -365,8 +345,6 @@ public abstract class FramedWidget extends Activity
                 break;
         }
     }
-
-    // ---- paintFrame ----
 
     private void paintFrame(Graphics g, int width, int height)
         throws Exception
@@ -478,8 +456,6 @@ public abstract class FramedWidget extends Activity
                 0xFF000000 | Graphics.TOP | Graphics.HCENTER, caption);
         }
     }
-
-    // ---- paintButtons ----
 
     public final void paintButtons(Graphics g)
     {

@@ -311,8 +311,6 @@ public final class GameContext extends Activity
         KeyInput.release(key);
     }
 
-    // ---- paint ----
-
     public void paint(Graphics g) throws Exception
     {
         if (mode == CHOOSING)

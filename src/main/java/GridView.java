@@ -95,8 +95,6 @@ public final class GridView
         arrowSprites = FrameSetLoader.load("arrows.is");
     }
 
-    // ---- reset state ----
-
     private void resetState()
     {
         scrollIndex = 0;
@@ -115,8 +113,6 @@ public final class GridView
         cellHighlight = owner.highlightValue;
         clearFocus();
     }
-
-    // ---- layoutGrid ----
 
     private void layoutGrid(int left, int top,
                              int width, int height,
@@ -160,8 +156,6 @@ public final class GridView
         halfRows = visibleRows / 2;
     }
 
-    // ---- computePitch ----
-
     private void computePitch()
     {
         scrollRow = 0;
@@ -169,8 +163,6 @@ public final class GridView
         pitchX = cellWidth + gapX;
         pitchY = cellHeight + gapY;
     }
-
-    // ---- computeMargins ----
 
     private void computeMargins()
     {
@@ -183,8 +175,6 @@ public final class GridView
         marginX = (freeW - gapX * (visibleColumns - 1)) / 2;
         marginY = (freeH - gapY * (visibleRows - 1)) / 2;
     }
-
-    // ---- setCellOffset ----
 
     public final void setCellOffset(int unused1, int unused2,
                                      int offsetX, int offsetY,
@@ -199,8 +189,6 @@ public final class GridView
             cells[i].setOffset(cellOffsetX, cellOffsetY);
         }
     }
-
-    // ---- createCells ----
 
     private void createCells()
     {
@@ -236,22 +224,16 @@ public final class GridView
         while (!done);
     }
 
-    // ---- clearFocus ----
-
     private void clearFocus()
     {
         focusIndex = 0;
     }
-
-    // ---- getIndex ----
 
     public final int getIndex()
     {
         // Row-major index into cells.
         return row * columns + col;
     }
-
-    // ---- isValidCell ----
 
     private boolean isValidCell()
     {
@@ -260,14 +242,10 @@ public final class GridView
         return false;
     }
 
-    // ---- updateFocus ----
-
     private void updateFocus()
     {
         focusIndex = getIndex();
     }
-
-    // ---- animateScroll ----
 
     private void animateScroll()
     {
@@ -308,8 +286,6 @@ public final class GridView
             }
         }
     }
-
-    // ---- selectIndex ----
 
     public final void selectIndex(int index)
     {
@@ -354,8 +330,6 @@ public final class GridView
             }
         }
     }
-
-    // ---- updateArrows ----
 
     private void updateArrows()
     {
@@ -409,8 +383,6 @@ public final class GridView
             arrowBounce += arrowDirection;
         }
     }
-
-    // ---- computeScrollTarget ----
 
     private void computeScrollTarget()
     {
@@ -473,8 +445,6 @@ public final class GridView
         mode = STATE_SCROLLING;
     }
 
-    // ---- updateCells ----
-
     private void updateCells()
     {
         for (int idx = 0; idx < cells.length; idx++)
@@ -499,8 +469,6 @@ public final class GridView
         }
     }
 
-    // ---- update ----
-
     public final void update()
     {
         // Runs first so that updateCells and animateScroll see this frame's mode.
@@ -510,8 +478,6 @@ public final class GridView
         animateScroll();
         updateArrows();
     }
-
-    // ---- paint ----
 
     public final void paint(Graphics g) throws Exception
     {
@@ -552,8 +518,6 @@ public final class GridView
                    MainCanvas.bufferWidth,
                    MainCanvas.bufferHeight);
     }
-
-    // ---- paintArrows ----
 
     private void paintArrows(Graphics g)
     {

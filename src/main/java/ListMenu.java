@@ -33,7 +33,7 @@ public final class ListMenu extends FramedWidget
     private static int fillColor;      // highlight fill color
     private static int borderColor;    // highlight border color
 
-    // ---- construction (full 13-arg) ----
+    // ---- construction ----
 
     private ListMenu(String title, String[] labels,
                      final int[] optionIds,
@@ -308,8 +308,6 @@ public final class ListMenu extends FramedWidget
         borderColor = border;
     }
 
-    // ---- update ----
-
     public final void update() throws Exception
     {
         pollInput();
@@ -325,8 +323,6 @@ public final class ListMenu extends FramedWidget
 
         super.update();
     }
-
-    // ---- paintItems ----
 
     private void paintItems(Graphics g) throws Exception
     {
@@ -389,8 +385,6 @@ public final class ListMenu extends FramedWidget
             rowY += itemHeights[i];
         }
     }
-
-    // ---- paint ----
 
     public final void paint(Graphics g) throws Exception
     {
