@@ -282,7 +282,7 @@ public class Animation extends Sprite {
 
                     short curX = animOffsetX[i];
                     short curY = animOffsetY[i];
-                    int h = (j < 0 ? 1 : 0);
+                    int negative = (j < 0 ? 1 : 0);
                     j = Math.abs(j);
 
                     // Even-width frames move one pixel right. The transform is non-zero when
@@ -292,8 +292,8 @@ public class Animation extends Sprite {
                                     + (frameSets[i].frameWidth((j - 1)) % 2 == 0 ? 1 : 0)),
                             (y + (curY)),
                             0xFF000000 | Graphics.BOTTOM | Graphics.HCENTER,
-                            (h != 0 && !transform
-                                    || transform && h == 0 ? 8192 : 0));
+                            (negative != 0 && !transform
+                                    || transform && negative == 0 ? 8192 : 0));
 
                 }
             }

@@ -37,19 +37,16 @@ public class FrameAnimator extends Sprite {
 
    public final int currentFrame() throws Exception {
       try {
-         int result;
          if(this.frames == null) {
-            result = 0;
+            return 0;
          } else {
             int value;
             if((value = this.frames[this.sequence][this.frame]) < 0) {
                value = -value;
             }
 
-            result = value;
+            return value;
          }
-
-         return result;
       } catch (Exception e) {
          e.printStackTrace();
          throw e;

@@ -22,8 +22,8 @@ public final class LevelLoader {
    }
 
    private byte[][] readTiles(String path) throws Exception {
-      DataInputStream stream;
-      (stream = FrameLoop.openResource(path)).readInt();
+      DataInputStream stream = FrameLoop.openResource(path);
+      stream.readInt();
       int cols = stream.readInt();
       int rows = stream.readInt();
       GameContext.headerA = stream.readInt();
